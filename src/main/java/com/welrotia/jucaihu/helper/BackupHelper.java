@@ -1,0 +1,144 @@
+package com.welrotia.jucaihu.helper;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+
+public class BackupHelper {
+
+	public final static int SD_CARD_NO_AVAIABLE = -1;
+	public final static int COPY_FILE_IO_FAILD = -2;
+
+	private static String DB_PATH = "/data/data/com.welrotia.jucaihu/databases/";
+	private static String Backup_PATH = "/mnt/sdcard/jucaihu/";
+	private static String DB_NAME = "jucaihu.db"; // 保存的数据库文件名
+	DatabaseHelper dbHelper;
+
+	String dbVersion = "0";
+	Context context;
+
+
+	public static boolean restore(Context ct, String filePath) {
+		boolean success = true;
+		try {
+			copyFile(filePath, DB_PATH + DB_NAME);
+		} catch (IOException e) {
+			success = false;
+			e.printStackTrace();
+		}
+		return success;
+
+	}
+
+	public static int creatBackup(Context ct)  {
+		int success = 0;
+		if (!Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			System.err.println("SD_CARD_NO_AVAIABLE");
+			success = -1;
+		} else {
+			SimpleDateFormat sd = new SimpleDateFormat("yyyyMMddHHmmss");// 设置日期格式
+			Date date = new Date();// 当前系统时间
+			String dbName = "jucaihu" + sd.format(date) + ".db"; // 备份文件名
+
+	
+			File my_path = new File(Backup_PATH.toString());
+
+			if(!my_path.exists()){
+				my_path.mkdirs();
+			}
+
+			File sdCardDir = Environment.getExternalStorageDirectory();
+			File pngDir = new File(sdCardDir, "jucaihu");
+			File png = new File(pngDir, dbName);
+
+			System.err.println(png.getPath());
+
+
+			try {
+				copyFile(DB_PATH + DB_NAME, Backup_PATH + dbName);
+			} catch (IOException e) {
+				e.printStackTrace();
+				System.err.println("COPY_FILE_IO_FAILD");
+				success = COPY_FILE_IO_FAILD;
+			}
+
+		}
+
+		return success;
+	}
+
+	private static void copyFile(String src, String des) throws IOException {
+		FileInputStream fis = new FileInputStream(src);
+		BufferedInputStream bis = new BufferedInputStream(fis);
+
+		FileOutputStream fos = new FileOutputStream(des);
+		BufferedOutputStream bos = new BufferedOutputStream(fos);
+
+		byte[] buff = new byte[5 * 1024];
+		int len;
+		while ((len = bis.read(buff)) != -1) {
+			bos.write(buff, 0, len);
+		}
+		bos.flush();
+		bis.close();
+		bos.close();
+		fos.close();
+		fis.close();
+
+	}
+
+	public static class DbFileFilter implements FileFilter {
+
+		public boolean accept(File file) {
+			String name = file.getName().toLowerCase();
+			return name.toLowerCase().endsWith(".db");
+		}
+
+	}
+	
+	// newest files first
+	static class CompratorByLastModified implements Comparator {
+		public int compare(Object o1, Object o2) {
+			File file1 = (File) o1;
+			File file2 = (File) o2;
+			long diff = file1.lastModified() - file2.lastModified();
+		if (diff < 0)
+		return 1;
+		else if (diff == 0)
+		return 0;
+		else
+		return -1;
+		}
+		public boolean equals(Object obj) {
+		return true;
+		}
+		}
+	
+	public static File[] getBackupList(){
+        File path = new File(Backup_PATH);
+
+   
+        FileFilter filter = new DbFileFilter();
+        File[] anBooks = path.listFiles(filter);
+        if(null==anBooks){
+        	anBooks = new File[0];
+        }else{
+        	Arrays.sort(anBooks, new CompratorByLastModified());
+        }
+        
+	return anBooks;
+}
+	
+}
