@@ -20,8 +20,6 @@ public class BackupHelper {
 	public final static int SD_CARD_NO_AVAIABLE = -1;
 	public final static int COPY_FILE_IO_FAILD = -2;
 
-	private static String DB_PATH = "/data/data/com.welrotia.jucaihu/databases/";
-	private static String Backup_PATH = "/mnt/sdcard/jucaihu/";
 	private static String DB_NAME = "jucaihu.db"; // 保存的数据库文件名
 	DatabaseHelper dbHelper;
 
@@ -32,7 +30,7 @@ public class BackupHelper {
 	public static boolean restore(Context ct, String filePath) {
 		boolean success = true;
 		try {
-			copyFile(filePath, DB_PATH + DB_NAME);
+			copyFile(filePath, ct.getDatabasePath(DB_NAME).getPath());
 		} catch (IOException e) {
 			success = false;
 			e.printStackTrace();
@@ -53,7 +51,7 @@ public class BackupHelper {
 			String dbName = "jucaihu" + sd.format(date) + ".db"; // 备份文件名
 
 	
-			File my_path = new File(Backup_PATH.toString());
+			File my_path = new File(Environment.getExternalStorageDirectory(), "jucaihu");
 
 			if(!my_path.exists()){
 				my_path.mkdirs();
@@ -67,7 +65,7 @@ public class BackupHelper {
 
 
 			try {
-				copyFile(DB_PATH + DB_NAME, Backup_PATH + dbName);
+				copyFile(ct.getDatabasePath(DB_NAME).getPath(), png.getPath());
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.err.println("COPY_FILE_IO_FAILD");
@@ -127,7 +125,7 @@ public class BackupHelper {
 		}
 	
 	public static File[] getBackupList(){
-        File path = new File(Backup_PATH);
+        File path = new File(Environment.getExternalStorageDirectory(), "jucaihu");
 
    
         FileFilter filter = new DbFileFilter();

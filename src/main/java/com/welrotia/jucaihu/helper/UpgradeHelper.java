@@ -27,8 +27,6 @@ import java.util.regex.Pattern;
  */
 public class UpgradeHelper {
 
-	private static String DB_PATH = "/data/data/com.welrotia.jucaihu/databases/";
-
 	private static String DB_NAME = "jucaihu.db";
 
 	private static String INIT_DB_NAME = "init.db";
@@ -46,13 +44,13 @@ public class UpgradeHelper {
 
 	/**
 	 * Always copies the R.raw.init resource, whatever dbFile names, and overwrites any existing
-	 * file at DB_PATH + dbFile. An IOException is only logged, so the caller cannot tell whether
+	 * file at the database path of dbFile. An IOException is only logged, so the caller cannot tell whether
 	 * the copy happened.
 	 */
 	private void copyDatabase(String dbFile) {
 		try {
 			InputStream myInput = context.getResources().openRawResource(R.raw.init);
-			String outFileName = DB_PATH + dbFile;
+			String outFileName = context.getDatabasePath(dbFile).getPath();
 			OutputStream myOutput = new FileOutputStream(outFileName);
 
 			int length;
@@ -110,7 +108,7 @@ public class UpgradeHelper {
 	private boolean checkDataBase(String db_file) {
 		SQLiteDatabase checkDB = null;
 		try {
-			String myPath = DB_PATH + db_file;
+			String myPath = context.getDatabasePath(db_file).getPath();
 			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 
 		} catch (SQLiteException e) {

@@ -157,7 +157,7 @@ public class Borrower extends Model {
 	 * Loads at most one bill, because only existence matters.
 	 */
 	public Boolean hasBills(Context context) {
-		List<Bill> bills = Bill.getByCondition(context, " borrower_id='" + Model.escSQL(this.id) + "' ",
+		List<Bill> bills = Bill.getByCondition(context, " borrower_id='" + escSQL(this.id) + "' ",
 				1);
 		return bills.size() > 0 ? true : false;
 	}
