@@ -392,11 +392,11 @@ public class BillFilter extends Activity {
 	                                  int monthOfYear, int dayOfMonth) {
 	                Button btnFromDate = (Button)findViewById(R.id.btn_from_date);
 	                // DatePicker months start at 0, hence the +1. For example, 5 March 2012 is
-	                // written as "2012-3-5", with no zero padding.
+	                // written as "2012-03-05", zero-padded like the stored dates.
 	                btnFromDate.setText(new StringBuilder()
 								.append(year).append("-")
-								.append((monthOfYear + 1)).append("-")
-								.append(dayOfMonth));
+								.append(String.format("%02d", monthOfYear + 1)).append("-")
+								.append(String.format("%02d", dayOfMonth)));
 	            }
 	        };
 	
@@ -408,8 +408,8 @@ public class BillFilter extends Activity {
 	            	Button btnToDate = (Button)findViewById(R.id.btn_to_date);
 	            	btnToDate.setText(new StringBuilder()
 							.append(year).append("-")
-							.append((monthOfYear + 1)).append("-")
-							.append(dayOfMonth));
+							.append(String.format("%02d", monthOfYear + 1)).append("-")
+							.append(String.format("%02d", dayOfMonth)));
 	            }
 	        };
 	

@@ -631,6 +631,8 @@ public class BillList extends Activity
         case RESULT_OK:
         {
             this.condition = intent.getExtras().getString("condition");
+            changeCondtion(condition);
+            refreshData();
             Log.e("g", this.condition);
         }break;
         

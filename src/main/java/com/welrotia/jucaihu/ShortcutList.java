@@ -29,7 +29,7 @@ public class ShortcutList extends Activity {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("icon", R.drawable.icon);
 		map.put("name", getResources().getString(R.string.app_name));
-		// "shortcut" holds a dot-prefixed class name, passed as given with this package name to
+		// "shortcut" holds a dot-prefixed class name, appended to this package name for the
 		// ComponentName.
 		map.put("shortcut", ".Main");
 		data.add(map);
@@ -85,7 +85,8 @@ public class ShortcutList extends Activity {
 				shortcutIntent.putExtra(EXTRA_SHORTCUT_DUPLICATE, false);
 				Intent intent = new Intent();
 
-				intent.setComponent(new ComponentName(getPackageName(), shortcut));
+				intent.setComponent(new ComponentName(getPackageName(), getPackageName() + shortcut));
+				intent.putExtra("shortcut", true);
 				if (shortcut.equals(".BillEditor")) {
 					intent.putExtra("kind", shortcutItem.get("kind").toString());
 				}

@@ -67,7 +67,7 @@ public class SignUp extends Activity {
 			et = (EditText) findViewById(R.id.et_password);
 			password = et.getText().toString();
 			if (password.length() == 0) {
-				ToastHelper.show(this, R.string.sign_up_password_not_match);
+				ToastHelper.show(this, R.string.sign_up_password_required);
 			}
 			else {
 				// Password Repeat

@@ -138,9 +138,10 @@ public class AmountEditText extends EditText {
         // The context must be an Activity because the drawer is added to its content view; any
         // other context fails this cast.
         final Activity aaa = (Activity) getContext();
-        // The drawer is added from a posted runnable rather than here, so the activity content
-        // changes after this view has been constructed, not while it is still being built.
-        WslidingDrawer.post(new Runnable() {
+        // The drawer is added from a runnable posted by this field rather than here, so the
+        // activity content changes once the field is attached, not while it is still being built.
+        // The drawer's own queue would never run, as the drawer is not attached yet.
+        post(new Runnable() {
 
             @Override
             public void run() {

@@ -75,6 +75,10 @@ public class Setting {
         return instance;
     }
 
+    public static void clear() {
+        instance = null;
+    }
+
     private static Setting get(Context context) {
         Setting setting = new Setting(context);
         DatabaseHelper dbHelper = new DatabaseHelper(context);
