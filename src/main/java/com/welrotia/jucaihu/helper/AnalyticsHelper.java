@@ -66,7 +66,7 @@ public class AnalyticsHelper {
 	        		item.put("percent","0%");
 	        	}else{
 	        		float percentage = Math.abs(Float.valueOf(item.get("amount").toString()));
-	        		percentage = Math.round(10000 * percentage / total) /100.0f;
+	        		percentage = Math.round(10000 * percentage / Math.abs(total)) /100.0f;
 	        		
 	        		item.put("percent", percentage + "%");	
 	        	}
