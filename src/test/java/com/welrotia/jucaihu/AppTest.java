@@ -131,6 +131,7 @@ public abstract class AppTest {
 
     /** Long-presses a list row and picks an entry of the context menu it opens. */
     static void contextMenu(ListView list, int position, int entry) {
+        list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertNotNull("row " + position + " not shown", row);
