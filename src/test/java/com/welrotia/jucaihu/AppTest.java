@@ -124,6 +124,15 @@ public abstract class AppTest {
         return text(dialog().getWindow().getDecorView(), R.id.tv_title);
     }
 
+    /** Content of the latest MessageBox: its message text, or the first line of its view. */
+    static View dialogContent() {
+        return ((android.view.ViewGroup) dialog().findViewById(R.id.ll_content)).getChildAt(0);
+    }
+
+    static String dialogText() {
+        return ((TextView) dialogContent()).getText().toString();
+    }
+
     /** Presses OK on the latest MessageBox. */
     static void dialogOk() {
         click(dialog().findViewById(R.id.btn_ok));
