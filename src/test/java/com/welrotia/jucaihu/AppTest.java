@@ -43,9 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     @Before
-    public void newProcess() {
+    public void noService() {
         // Nothing listens there: the update check and other calls fail at once unless a test starts the stand-in.
         HttpHelper.HOST = "http://127.0.0.1:9/";
+    }
+
+    @Before
+    public void newProcess() {
         LoginHelper.instance = null;
         Setting.clear();
         dropCaches();
