@@ -55,7 +55,7 @@ public abstract class AppTest {
         dropCaches();
     }
 
-    static void dropCaches() {
+    public static void dropCaches() {
         Account.clear();
         Bill.clear();
         Borrower.clear();
@@ -83,7 +83,7 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper and waits until no AsyncTask is working in the background. */
-    static void settle() {
+    public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         long end = System.currentTimeMillis() + 30000;
@@ -124,7 +124,7 @@ public abstract class AppTest {
     }
 
     /** Title of the latest MessageBox. */
-    static String dialogTitle() {
+    public static String dialogTitle() {
         return text(dialog().getWindow().getDecorView(), R.id.tv_title);
     }
 
@@ -133,7 +133,7 @@ public abstract class AppTest {
         return ((android.view.ViewGroup) dialog().findViewById(R.id.ll_content)).getChildAt(0);
     }
 
-    static String dialogText() {
+    public static String dialogText() {
         return ((TextView) dialogContent()).getText().toString();
     }
 
@@ -187,7 +187,7 @@ public abstract class AppTest {
     }
 
     /** Runs the first-run wizard as a new user and returns the Main it opens. */
-    static Main firstRun() {
+    public static Main firstRun() {
         Wizard wizard = start(Wizard.class);
         click(wizard, R.id.btn_ok);
         Wizard2 wizard2 = next(wizard, Wizard2.class);

@@ -30,7 +30,7 @@ public class DatabaseTest extends AppTest {
         main = firstRun();
     }
 
-    static String one(String sql) {
+    public static String one(String sql) {
         SQLiteDatabase db = new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
         String value = cursor.moveToNext() ? cursor.getString(0) : null;
@@ -39,13 +39,13 @@ public class DatabaseTest extends AppTest {
         return value;
     }
 
-    static void exec(String sql) {
+    public static void exec(String sql) {
         SQLiteDatabase db = new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase();
         db.execSQL(sql);
         db.close();
     }
 
-    static Bill bill(String kind, double amount, String date) {
+    public static Bill bill(String kind, double amount, String date) {
         Bill bill = new Bill(org.robolectric.RuntimeEnvironment.getApplication());
         bill.setKind(kind);
         bill.setAmount(amount);

@@ -189,6 +189,10 @@ public class SyncTest extends ServiceTest {
         sync();
         String billId = Bill.getByCondition(main, "").get(0).getId();
         assertEquals("10101", Bill.getById(main, billId).getAccountId());
+        sync();
+        // the ids are prefixed once only
+        assertEquals("10101", Bill.getById(main, billId).getAccountId());
+        assertEquals("现金", Account.getById(main, "10101").getName());
 
         Reset reset = start(Reset.class);
         click(reset, R.id.btn_ok);
