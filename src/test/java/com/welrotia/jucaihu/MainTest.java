@@ -2,6 +2,7 @@ package com.welrotia.jucaihu;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -36,26 +37,33 @@ public class MainTest extends AppTest {
 
     @Test
     public void summariesAddUpTheExpensesOfEachPeriodAndOpenTheirBills() {
-        int[] daysAgo = {0, 1, 6, 40};
-        double[] amounts = {10, 5, 7, 40};
-        double week = 0, month = 0;
+        // weeks run from Monday to Sunday, also when today is a Sunday
         LocalDate monday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
-        for (int i = 0; i < daysAgo.length; i++) {
-            LocalDate day = today.minusDays(daysAgo[i]);
-            bill("expense", amounts[i], day.toString());
-            week += day.isBefore(monday) ? 0 : amounts[i];
-            month += day.getMonth() == today.getMonth() && day.getYear() == today.getYear() ? amounts[i] : 0;
+        LocalDate sunday = monday.plusDays(6);
+        LocalDate[] days = {today, today.minusDays(1), monday, sunday, monday.minusDays(1), sunday.plusDays(1), today.minusDays(40)};
+        double[] amounts = {10, 5, 2, 3, 70, 90, 40};
+        double[] sums = new double[4];
+        int[] counts = {1, 0, 1};
+        for (int i = 0; i < days.length; i++) {
+            bill("expense", amounts[i], days[i].toString());
+            boolean inWeek = !days[i].isBefore(monday) && !days[i].isAfter(sunday);
+            sums[0] += days[i].equals(today) ? amounts[i] : 0;
+            sums[1] += days[i].equals(today.minusDays(1)) ? amounts[i] : 0;
+            sums[2] += inWeek ? amounts[i] : 0;
+            sums[3] += days[i].withDayOfMonth(1).equals(today.withDayOfMonth(1)) ? amounts[i] : 0;
+            counts[0] += days[i].equals(today) ? 1 : 0;
+            counts[1] += days[i].equals(today.minusDays(1)) ? 1 : 0;
+            counts[2] += inWeek ? 1 : 0;
         }
         bill("income", 50, today.toString());
         main = start(Main.class);
-        assertEquals("10.0", text(main.getWindow().getDecorView(), R.id.tv_today_expense));
-        assertEquals("5.0", text(main.getWindow().getDecorView(), R.id.tv_yesterday_expense));
-        assertEquals(sum(week), text(main.getWindow().getDecorView(), R.id.tv_week_expense));
-        assertEquals(sum(month), text(main.getWindow().getDecorView(), R.id.tv_month_expense));
+        View screen = main.getWindow().getDecorView();
+        assertEquals(sum(sums[0]), text(screen, R.id.tv_today_expense));
+        assertEquals(sum(sums[1]), text(screen, R.id.tv_yesterday_expense));
+        assertEquals(sum(sums[2]), text(screen, R.id.tv_week_expense));
+        assertEquals(sum(sums[3]), text(screen, R.id.tv_month_expense));
 
         int[] rows = {R.id.ll_today_expense, R.id.ll_yesterday_expense, R.id.ll_week_expense};
-        // this week: today's expense and income, and yesterday's and the one six days ago when still in it
-        int[] counts = {2, 1, 2 + (today.minusDays(1).isBefore(monday) ? 0 : 1) + (today.minusDays(6).isBefore(monday) ? 0 : 1)};
         for (int i = 0; i < rows.length; i++) {
             click(main, rows[i]);
             BillList list = next(main, BillList.class);
