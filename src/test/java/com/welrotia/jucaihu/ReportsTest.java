@@ -113,6 +113,18 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
+    public void everyChildOpensAReportWithItsRows() {
+        int days = today.lengthOfMonth(), lastMonthDays = today.minusMonths(1).lengthOfMonth();
+        int[][] counts = {{10, 10, 10}, {2, 2, 2}, {2, 2, 2}, {2, 2, 2}, {days, lastMonthDays}, {12, 12},
+                {today.getYear() - 2004}};
+        for (int group = 0; group < counts.length; group++) {
+            for (int child = 0; child < counts[group].length; child++) {
+                assertEquals(group + "/" + child, counts[group][child], report(group, child).length);
+            }
+        }
+    }
+
+    @Test
     public void groupIndicatorsFollowExpansion() {
         ExpandableListView list = reports.findViewById(R.id.elv_analytics_list);
         assertEquals(R.drawable.cmn_elv_expand_group_indicator, indicator(list, 0));

@@ -1,6 +1,7 @@
 package com.welrotia.jucaihu;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 
 import com.welrotia.jucaihu.helper.UpgradeHelper;
@@ -19,9 +20,12 @@ import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTest {
 
+    /** The launcher's intent for the LAUNCHER activity that the manifest names. */
     static Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), Splash.class);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.welrotia.jucaihu");
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        assertEquals(Splash.class.getName(), found.activityInfo.name);
+        return main.setClassName(found.activityInfo.packageName, found.activityInfo.name);
     }
 
     @Test
