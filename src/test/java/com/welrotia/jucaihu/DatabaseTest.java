@@ -30,18 +30,18 @@ public class DatabaseTest extends AppTest {
         main = firstRun();
     }
 
-    public static String one(String sql) {
+    public static String one(String sql, String... args) {
         SQLiteDatabase db = new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, args);
         String value = cursor.moveToNext() ? cursor.getString(0) : null;
         cursor.close();
         db.close();
         return value;
     }
 
-    public static void exec(String sql) {
+    public static void exec(String sql, Object... args) {
         SQLiteDatabase db = new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase();
-        db.execSQL(sql);
+        db.execSQL(sql, args);
         db.close();
     }
 
@@ -61,18 +61,18 @@ public class DatabaseTest extends AppTest {
     @Test
     public void anOlderDatabaseIsRebuiltToTheSchemaKeepingItsRows() {
         exec("ALTER TABLE tbl_member DROP COLUMN description");
-        exec("UPDATE tbl_setting SET version='3'");
-        assertEquals(null, one("SELECT name FROM pragma_table_info('tbl_member') WHERE name='description'"));
+        exec("UPDATE tbl_setting SET version=?", "3");
+        assertEquals(null, one("SELECT name FROM pragma_table_info(?) WHERE name=?", "tbl_member", "description"));
 
         newProcess();
         main = start(Main.class);
-        assertEquals("description", one("SELECT name FROM pragma_table_info('tbl_member') WHERE name='description'"));
+        assertEquals("description", one("SELECT name FROM pragma_table_info(?) WHERE name=?", "tbl_member", "description"));
         assertEquals("2", one("SELECT count(*) FROM tbl_member"));
         assertEquals("自己", Member.getById(main, "01").getName());
         assertEquals("50", one("SELECT version FROM tbl_setting"));
         // the triggers are back: a deleted member moves to its twin table with the deletion time
         Member.getById(main, "02").remove();
-        assertTrue(one("SELECT version FROM tbl_member_deleted WHERE id='02'").compareTo("2008") > 0);
+        assertTrue(one("SELECT version FROM tbl_member_deleted WHERE id=?", "02").compareTo("2008") > 0);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class DatabaseTest extends AppTest {
         assertEquals(str(R.string.reset_reset_successful_title), dialogTitle());
         assertEquals(0, Bill.getCountByCondition(main, ""));
         assertEquals(2, Account.getAll(main).size());
-        assertEquals("0", one("SELECT count(*) FROM tbl_account WHERE name='钱包'"));
+        assertEquals("0", one("SELECT count(*) FROM tbl_account WHERE name=?", "钱包"));
         assertEquals("12", one("SELECT count(*) FROM tbl_category"));
     }
 
