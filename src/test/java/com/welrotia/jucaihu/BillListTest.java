@@ -20,6 +20,7 @@ import java.time.temporal.TemporalAdjusters;
 
 import static com.welrotia.jucaihu.DatabaseTest.bill;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BillListTest extends AppTest {
@@ -126,7 +127,14 @@ public class BillListTest extends AppTest {
         assertEquals(lastWeek.toString(), ((Bill) rows().getAdapter().getItem(0)).getDate());
         menu(list, 1);
         pickItem(3);
-        assertEquals("income", ((Bill) rows().getAdapter().getItem(0)).getKind());
+        String lastMonth = today.minusMonths(1).toString().substring(0, 7).replace("-", "");
+        boolean income = false;
+        for (int i = 0; i < shown(); i++) {
+            Bill bill = (Bill) rows().getAdapter().getItem(i);
+            assertEquals(lastMonth, bill.getMonth());
+            income |= bill.getKind().equals("income");
+        }
+        assertTrue(income);
         menu(list, 3);
         pickItem(1);
         assertEquals(1, shown());
