@@ -51,14 +51,13 @@ public class BackupHelper {
 			String dbName = "jucaihu" + sd.format(date) + ".db"; // 备份文件名
 
 	
-			File my_path = new File(Environment.getExternalStorageDirectory(), "jucaihu");
-
-			if(!my_path.exists()){
-				my_path.mkdirs();
-			}
-
 			File sdCardDir = Environment.getExternalStorageDirectory();
 			File pngDir = new File(sdCardDir, "jucaihu");
+
+			if(!pngDir.exists()){
+				pngDir.mkdirs();
+			}
+
 			File png = new File(pngDir, dbName);
 
 			System.err.println(png.getPath());
