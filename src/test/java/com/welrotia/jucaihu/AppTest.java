@@ -27,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,6 +48,24 @@ public abstract class AppTest {
     public void noService() {
         // Nothing listens there: the update check and other calls fail at once unless a test starts the stand-in.
         HttpHelper.HOST = "http://127.0.0.1:9/";
+    }
+
+    /** AsyncTasks started and not yet finished, counted by the executor that {@link #countTasks} puts in place. */
+    static final AtomicInteger running = new AtomicInteger();
+
+    @Before
+    public void countTasks() {
+        running.set(0);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
     }
 
     @Before
@@ -82,21 +102,20 @@ public abstract class AppTest {
         return start(type, intent);
     }
 
-    /** Runs the main looper and waits until no AsyncTask is working in the background. */
+    /** Runs the main looper until every AsyncTask that was started has finished and posted its result. */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
         long end = System.currentTimeMillis() + 30000;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+        do {
+            while (running.get() > 0) {
+                assertTrue("background task still running", System.currentTimeMillis() < end);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
             }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (running.get() > 0);
     }
 
     static void click(Activity activity, int id) {
