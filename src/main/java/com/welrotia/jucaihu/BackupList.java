@@ -24,6 +24,7 @@ import com.welrotia.jucaihu.model.Bill;
 import com.welrotia.jucaihu.model.Borrower;
 import com.welrotia.jucaihu.model.Category;
 import com.welrotia.jucaihu.model.Member;
+import com.welrotia.jucaihu.model.Setting;
 import com.welrotia.jucaihu.model.SubCategory;
 
 import java.io.File;
@@ -133,6 +134,7 @@ public class BackupList extends Activity {
 							Category.clear();
 							Member.clear();
 							SubCategory.clear();
+							Setting.clear();
 						} else {
 							ToastHelper.show(BackupList.this, BackupList.this.getResources().getString(R.string.backup_list_restore_failed));
 						}

@@ -112,11 +112,14 @@ public class DatabaseTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
 
         bill("expense", 5, "2026-03-04");
+        SyncTest.configure(start(SyncConfig.class));
         assertEquals(1, Bill.getCountByCondition(main, ""));
         contextMenu(list, 0, 0);
         dialogOk();
         assertEquals(str(R.string.backup_list_restore_success), toast());
         assertEquals(0, Bill.getCountByCondition(main, ""));
+        // the sync user set after the backup is gone with it
+        assertEquals("", text(start(SyncConfig.class).getWindow().getDecorView(), R.id.et_username));
 
         contextMenu(list, 0, 1);
         dialogOk();
