@@ -105,8 +105,12 @@ public class RecordsTest extends AppTest {
         assertEquals(8.5, accountNamed("钱包").getAmount(), 0);
         assertEquals("card", accountNamed("存折").getKind());
 
+        // an account that only receives a transfer has bills too
+        DatabaseTest.exec("UPDATE tbl_bill SET to_account_id=? WHERE kind=?", accountNamed("存折").getId(), "transfer");
         accounts = start(AccountList.class);
         list = accounts.findViewById(R.id.lv_account_list);
+        contextMenu(list, Account.getAll(main).indexOf(accountNamed("存折")), 2);
+        assertEquals(str(R.string.cmn_list_delete_item_has_bills), toast());
         int wallet = Account.getAll(main).indexOf(accountNamed("钱包"));
         contextMenu(list, wallet, 2);
         dialogOk();

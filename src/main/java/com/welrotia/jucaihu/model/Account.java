@@ -202,7 +202,7 @@ public class Account extends Model {
 	}
 
 	public Boolean hasBills(Context context) {
-		List<Bill> bills = Bill.getByCondition(context, " account_id='" + escSQL(this.id) + "'", 1);
+		List<Bill> bills = Bill.getByCondition(context, " (account_id='" + escSQL(this.id) + "' or to_account_id='" + escSQL(this.id) + "')", 1);
 		if (bills.size() > 0)
 			return true;
 
