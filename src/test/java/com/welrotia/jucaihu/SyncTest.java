@@ -103,7 +103,8 @@ public class SyncTest extends ServiceTest {
     @Test
     public void verifyTellsRightFromWrongAndDoneStoresTheAccount() {
         firstRun();
-        server.answer("/sync/signup.php", java.util.Map.of("username", USER, "password", PASSWORD, "email", "a@b.c"));
+        String password = "it's" + PASSWORD; // kept as typed through each save
+        server.answer("/sync/signup.php", java.util.Map.of("username", USER, "password", password, "email", "a@b.c"));
         SyncConfig config = start(SyncConfig.class);
         click(config, R.id.btn_verify);
         assertEquals(str(R.string.sync_config_username_required), toast());
@@ -112,7 +113,7 @@ public class SyncTest extends ServiceTest {
         click(config, R.id.btn_verify);
         assertEquals("出错", dialogTitle());
         assertEquals("用户名或密码错误", dialogText());
-        type(config, R.id.et_password, PASSWORD);
+        type(config, R.id.et_password, password);
         click(config, R.id.btn_verify);
         assertEquals("成功", dialogTitle());
         assertEquals("", Setting.getInstance(config).getSyncUsername());
@@ -120,8 +121,11 @@ public class SyncTest extends ServiceTest {
         click((CheckBox) config.findViewById(R.id.cb_auto_sync));
         click(config, R.id.btn_done);
         assertTrue(config.isFinishing());
+        config = start(SyncConfig.class);
+        assertEquals(password, text(config.getWindow().getDecorView(), R.id.et_password));
+        click(config, R.id.btn_done);
         newProcess();
-        assertEquals(PASSWORD, Setting.getInstance(config).getSyncPassword());
+        assertEquals(password, Setting.getInstance(config).getSyncPassword());
         assertTrue(config.getSharedPreferences("settings", 0).getBoolean("AutoSync", false));
         // with auto sync on, opening Sync syncs at once
         start(Sync.class);

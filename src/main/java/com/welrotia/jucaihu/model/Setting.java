@@ -108,11 +108,11 @@ public class Setting {
     }
 
     public void update() {
-        this.userId = this.userId == null ? "" : this.userId.replace("'", "''");
-        this.password = this.password == null ? "" : this.password.replace("'", "''");
-        this.syncUsername = this.syncUsername == null ? "" : this.syncUsername.replace("'", "''");
-        this.syncPassword = this.syncPassword == null ? "" : this.syncPassword.replace("'", "''");
-        String sql = "UPDATE tbl_setting SET user_id = '" + this.userId + "',  password = '" + this.password + "',sync_username = '" + this.syncUsername + "',sync_password = '" + this.syncPassword + "'";
+        String userId = this.userId == null ? "" : this.userId.replace("'", "''");
+        String password = this.password == null ? "" : this.password.replace("'", "''");
+        String syncUsername = this.syncUsername == null ? "" : this.syncUsername.replace("'", "''");
+        String syncPassword = this.syncPassword == null ? "" : this.syncPassword.replace("'", "''");
+        String sql = "UPDATE tbl_setting SET user_id = '" + userId + "',  password = '" + password + "',sync_username = '" + syncUsername + "',sync_password = '" + syncPassword + "'";
 
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
