@@ -63,6 +63,7 @@ public class BillListTest extends AppTest {
         for (int i = 0; i < 45; i++) {
             bill("expense", 1, "2026-0" + (1 + i % 9) + "-1" + (i % 3));
         }
+        SyncTest.tick(); // created a second later, so it comes first in its day
         bill("income", 4, "2026-09-12");
         open();
         assertEquals(40, shown());
