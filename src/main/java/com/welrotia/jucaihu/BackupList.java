@@ -19,13 +19,8 @@ import com.welrotia.jucaihu.helper.BackupHelper;
 import com.welrotia.jucaihu.helper.DateHelper;
 import com.welrotia.jucaihu.helper.NumberHelper;
 import com.welrotia.jucaihu.helper.ToastHelper;
-import com.welrotia.jucaihu.model.Account;
-import com.welrotia.jucaihu.model.Bill;
-import com.welrotia.jucaihu.model.Borrower;
-import com.welrotia.jucaihu.model.Category;
-import com.welrotia.jucaihu.model.Member;
+import com.welrotia.jucaihu.model.Model;
 import com.welrotia.jucaihu.model.Setting;
-import com.welrotia.jucaihu.model.SubCategory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,12 +123,7 @@ public class BackupList extends Activity {
 						
 							// The model caches are cleared only after a successful restore; on
 							// failure they are left as they were.
-							Account.clear();
-							Bill.clear();
-							Borrower.clear();
-							Category.clear();
-							Member.clear();
-							SubCategory.clear();
+							Model.clearCaches();
 							Setting.clear();
 						} else {
 							ToastHelper.show(BackupList.this, BackupList.this.getResources().getString(R.string.backup_list_restore_failed));

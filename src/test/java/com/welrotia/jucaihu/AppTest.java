@@ -12,13 +12,8 @@ import android.widget.TextView;
 
 import com.welrotia.jucaihu.helper.HttpHelper;
 import com.welrotia.jucaihu.helper.LoginHelper;
-import com.welrotia.jucaihu.model.Account;
-import com.welrotia.jucaihu.model.Bill;
-import com.welrotia.jucaihu.model.Borrower;
-import com.welrotia.jucaihu.model.Category;
-import com.welrotia.jucaihu.model.Member;
+import com.welrotia.jucaihu.model.Model;
 import com.welrotia.jucaihu.model.Setting;
-import com.welrotia.jucaihu.model.SubCategory;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -72,16 +67,7 @@ public abstract class AppTest {
     public void newProcess() {
         LoginHelper.instance = null;
         Setting.clear();
-        dropCaches();
-    }
-
-    public static void dropCaches() {
-        Account.clear();
-        Bill.clear();
-        Borrower.clear();
-        Category.clear();
-        Member.clear();
-        SubCategory.clear();
+        Model.clearCaches();
     }
 
     static <T extends Activity> T start(Class<T> type) {

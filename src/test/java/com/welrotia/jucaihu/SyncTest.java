@@ -8,6 +8,7 @@ import com.welrotia.jucaihu.helper.HttpHelper;
 import com.welrotia.jucaihu.model.Account;
 import com.welrotia.jucaihu.model.Bill;
 import com.welrotia.jucaihu.model.Category;
+import com.welrotia.jucaihu.model.Model;
 import com.welrotia.jucaihu.model.Setting;
 
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class SyncTest extends ServiceTest {
         click(sync, R.id.ll_sync);
         assertEquals("完成", dialogTitle());
         dialogOk();
-        AppTest.dropCaches();
+        Model.clearCaches();
     }
 
     /** Waits for the clock's next second, as sync compares times to the second. */
@@ -239,7 +240,7 @@ public class SyncTest extends ServiceTest {
         configure(config);
         assertEquals(dialogText(), "完成", dialogTitle());
         dialogOk();
-        dropCaches();
+        Model.clearCaches();
     }
 
     @Test

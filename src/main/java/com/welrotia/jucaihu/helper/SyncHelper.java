@@ -7,13 +7,8 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.welrotia.jucaihu.control.MessageBox;
-import com.welrotia.jucaihu.model.Account;
-import com.welrotia.jucaihu.model.Bill;
-import com.welrotia.jucaihu.model.Borrower;
-import com.welrotia.jucaihu.model.Category;
-import com.welrotia.jucaihu.model.Member;
+import com.welrotia.jucaihu.model.Model;
 import com.welrotia.jucaihu.model.Setting;
-import com.welrotia.jucaihu.model.SubCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -528,12 +523,7 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
         dbHelper.close();
 
         //Clear CacheData
-        Account.clear();
-        Bill.clear();
-        Borrower.clear();
-        Category.clear();
-        Member.clear();
-        SubCategory.clear();
+        Model.clearCaches();
         return true;
     }
 

@@ -8,13 +8,8 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.welrotia.jucaihu.R;
-import com.welrotia.jucaihu.model.Account;
-import com.welrotia.jucaihu.model.Bill;
-import com.welrotia.jucaihu.model.Borrower;
-import com.welrotia.jucaihu.model.Category;
-import com.welrotia.jucaihu.model.Member;
+import com.welrotia.jucaihu.model.Model;
 import com.welrotia.jucaihu.model.Setting;
-import com.welrotia.jucaihu.model.SubCategory;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -88,12 +83,7 @@ public class UpgradeHelper {
 			dbHelper.getReadableDatabase();
 			copyDatabase(DB_NAME);
 			// Records and settings cached from the replaced database are dropped.
-			Account.clear();
-			Bill.clear();
-			Borrower.clear();
-			Category.clear();
-			Member.clear();
-			SubCategory.clear();
+			Model.clearCaches();
 			Setting.clear();
 			String packageName = context.getPackageName();
 			// Stays "1" if the package lookup fails. The same fallback is used in Upgrade, so both

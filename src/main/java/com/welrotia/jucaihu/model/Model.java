@@ -1,6 +1,16 @@
 package com.welrotia.jucaihu.model;
 
 public abstract class Model {
+    /** Drops every model's cached records, so they are read again from the database. */
+    public static void clearCaches() {
+        Account.clear();
+        Bill.clear();
+        Borrower.clear();
+        Category.clear();
+        Member.clear();
+        SubCategory.clear();
+    }
+
     static String getKindTextByValue(String[] kindTexts, String[] kindValues, String valueString) {
         String result = "";
         for (int i = 0; i < kindValues.length; i++) {

@@ -3,6 +3,7 @@ package com.welrotia.jucaihu.helper;
 import com.welrotia.jucaihu.AppTest;
 import com.welrotia.jucaihu.Main;
 import com.welrotia.jucaihu.model.Account;
+import com.welrotia.jucaihu.model.Model;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +73,7 @@ public class SyncHelperTest extends AppTest {
         com.welrotia.jucaihu.DatabaseTest.bill("expense", 4, "2026-01-01");
         exec("UPDATE tbl_account SET version=?", "2020-01-01 00:00:00");
         sync.processSyncJson(answer("", "[\"01\",\"2021-01-01 00:00:00\"],[\"02\",\"2021-01-01 00:00:00\"]"));
-        dropCaches();
+        Model.clearCaches();
         assertEquals("现金", Account.getById(main, "01").getName());
         assertNull(Account.getById(main, "02"));
         assertNull(one("SELECT id FROM tbl_account_deleted WHERE id=?", "01"));
