@@ -39,6 +39,11 @@ public class BackupHelper {
 
 	}
 
+	// The backups' folder on the SD card.
+	private static File getBackupDir() {
+		return new File(Environment.getExternalStorageDirectory(), "jucaihu");
+	}
+
 	public static int creatBackup(Context ct)  {
 		int success = 0;
 		if (!Environment.getExternalStorageState().equals(
@@ -51,8 +56,7 @@ public class BackupHelper {
 			String dbName = "jucaihu" + sd.format(date) + ".db"; // 备份文件名
 
 	
-			File sdCardDir = Environment.getExternalStorageDirectory();
-			File pngDir = new File(sdCardDir, "jucaihu");
+			File pngDir = getBackupDir();
 
 			if(!pngDir.exists()){
 				pngDir.mkdirs();
@@ -124,7 +128,7 @@ public class BackupHelper {
 		}
 	
 	public static File[] getBackupList(){
-        File path = new File(Environment.getExternalStorageDirectory(), "jucaihu");
+        File path = getBackupDir();
 
    
         FileFilter filter = new DbFileFilter();
