@@ -1,5 +1,7 @@
 package com.welrotia.jucaihu.helper;
 
+import android.text.TextUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -11,14 +13,7 @@ public class StringHelper {
 	private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 
 	public static String join(List<String> items, String separator) {
-		StringBuilder builder = new StringBuilder();
-		for (int i = 0; i < items.size(); i++) {
-			if (i > 0) {
-				builder.append(separator);
-			}
-			builder.append(items.get(i));
-		}
-		return builder.toString();
+		return TextUtils.join(separator, items);
 	}
 
 	public static String join(JSONArray items, String separator) throws JSONException {
