@@ -36,7 +36,7 @@ public class Sync extends Activity {
 		if(b != null && b.getString("sync") != null && b.getString("sync").length() > 0) {
 			isAutoSync = true;
 		} else {
-			SharedPreferences settings = this.getSharedPreferences("settings", MODE_WORLD_READABLE);
+			SharedPreferences settings = this.getSharedPreferences("settings", MODE_PRIVATE);
 			isAutoSync = settings.getBoolean("AutoSync", false);
 		}
 

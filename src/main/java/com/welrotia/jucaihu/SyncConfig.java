@@ -54,7 +54,7 @@ public class SyncConfig extends Activity {
 					setting.update();
 					
 					CheckBox cbAutoSync = (CheckBox) findViewById(R.id.cb_auto_sync);
-					SharedPreferences settings = SyncConfig.this.getSharedPreferences("settings", MODE_WORLD_READABLE);
+					SharedPreferences settings = SyncConfig.this.getSharedPreferences("settings", MODE_PRIVATE);
 			        Editor editor = settings.edit();
 			        editor.putBoolean("AutoSync", cbAutoSync.isChecked());
 			        editor.commit();
@@ -146,7 +146,7 @@ public class SyncConfig extends Activity {
 			// as AutoSync.
 			cbAutoSync.setVisibility(View.GONE);
 		} else {
-			SharedPreferences settings = getSharedPreferences("settings", MODE_WORLD_READABLE);
+			SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 			Boolean isAutoSync = settings.getBoolean("AutoSync", false);
 			cbAutoSync.setChecked(isAutoSync);
 		}
