@@ -108,6 +108,13 @@ public class AccountEditor extends Activity {
     			ToastHelper.show(AccountEditor.this, getResources().getString(R.string.account_editor_amount_required));
         		return false;
     		} else {
+    			// A lone point or sign is no amount either.
+    			try {
+    				Double.parseDouble(amount);
+    			} catch (NumberFormatException e) {
+    				ToastHelper.show(AccountEditor.this, getResources().getString(R.string.account_editor_amount_required));
+    				return false;
+    			}
     			// check name exists
     			if (Account.existByName(AccountEditor.this, name, accountId)) {
     				ToastHelper.show(AccountEditor.this, getResources().getString(R.string.account_editor_name_exists));

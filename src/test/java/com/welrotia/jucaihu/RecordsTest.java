@@ -95,6 +95,10 @@ public class RecordsTest extends AppTest {
         click(editor, R.id.btn_ok);
         assertEquals(str(R.string.account_editor_name_exists), toast());
         type(editor, R.id.edittext_name, "钱包");
+        type(editor, R.id.edittext_amount, "-.");
+        click(editor, R.id.btn_ok);
+        assertEquals(str(R.string.account_editor_amount_required), toast());
+        type(editor, R.id.edittext_amount, "8.5");
         click(editor, R.id.btn_continue);
         assertEquals(str(R.string.cmn_editor_continue_after_save), toast());
         assertEquals("0", text(editor.getWindow().getDecorView(), R.id.edittext_amount));
