@@ -85,8 +85,10 @@ public class BillEditor extends Activity {
         			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         				Button btnDate = (Button)findViewById(R.id.btn_date);
         				// Starting from the current Date keeps today's time of day; only the year,
-        				// month and day are replaced.
+        				// month and day are replaced. The day goes to 1 first, so a 31st today does
+        				// not roll a shorter month over into the next.
         				Date date = new Date();
+        				date.setDate(1);
         				// DatePicker reports the full year, while Date counts years from 1900.
         				// Both use zero-based months, so the month passes through unchanged.
         				date.setYear(year - 1900);

@@ -367,6 +367,7 @@ public class BillList extends Activity
                                                             int dayOfMonth)
                                                     {
                                                         Date date = new Date();
+                                                        date.setDate(1); // so a 31st today does not roll a shorter month over
                                                         date.setYear(year - 1900);
                                                         date.setMonth(monthOfYear);
                                                         date.setDate(dayOfMonth);
@@ -395,6 +396,7 @@ public class BillList extends Activity
                                                                             int dayOfMonth)
                                                                     {
                                                                         Date date = new Date();
+                                                                        date.setDate(1); // so a 31st today does not roll a shorter month over
                                                                         date.setYear(year - 1900);
                                                                         date.setMonth(monthOfYear);
                                                                         date.setDate(dayOfMonth);
