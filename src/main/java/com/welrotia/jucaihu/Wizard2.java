@@ -16,9 +16,11 @@ import com.welrotia.jucaihu.helper.UpgradeHelper;
 
 /**
  * Shows the instructions for the chosen kind, creates and initialises the database, then opens
- * Main. "pc" and "web" users are also sent to SyncConfig in wizard mode.
+ * Main. "pc" and "web" users are sent to SyncConfig in wizard mode instead, whose sync opens Main.
  */
 public class Wizard2 extends Activity {
+
+	String kind;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,7 +29,6 @@ public class Wizard2 extends Activity {
 		Bundle b = new Bundle();
 		b = this.getIntent().getExtras();
 
-		final String kind;
 		if (b != null) {
 			kind =  b.getString("kind");
 		} else {
@@ -55,14 +56,6 @@ public class Wizard2 extends Activity {
 				new UpgradeHelper(Wizard2.this).createDatabase(false);
 				InitHelper initHelper = new InitHelper(Wizard2.this);
 				initHelper.execute();
-				
-				// SyncConfig opens right away while initialisation is still running. Main can then
-				// be opened both by InitHelper and by SyncConfig's sync callback.
-				if(kind.equals("pc") || kind.equals("web")) {
-					Intent myIntent= new Intent(Wizard2.this, SyncConfig.class);
-					myIntent.putExtra("wizard", "true");
-					Wizard2.this.startActivity(myIntent);
-				}
 			}
     	});
     }
@@ -105,17 +98,22 @@ public class Wizard2 extends Activity {
 	    }
 	    
 	    protected void onPostExecute(String result) {
-	        // If dismiss throws IllegalArgumentException, Main is not started, this screen stays
-	        // open, and the exception is dropped.
+	        // An IllegalArgumentException from dismissing is dropped; the next screen opens anyway.
 	        try {
 	        	dialog.dismiss();
-	        	
-	        	Intent myIntent= new Intent(Wizard2.this, Main.class);
-                context.startActivity(myIntent);
-	        	
-                Wizard2.this.finish();
 	        }
 	        catch (IllegalArgumentException e) {}
+
+	        Intent myIntent= new Intent(Wizard2.this, Main.class);
+	        // Once initialisation is done, pc and web users go to SyncConfig, whose sync opens
+	        // Main.
+	        if(kind.equals("pc") || kind.equals("web")) {
+	        	myIntent= new Intent(Wizard2.this, SyncConfig.class);
+	        	myIntent.putExtra("wizard", "true");
+	        }
+	        context.startActivity(myIntent);
+
+	        Wizard2.this.finish();
 	    }
     }
 

@@ -141,15 +141,9 @@ public class SyncTest extends ServiceTest {
         click(wizard, R.id.btn_ok);
         Wizard2 wizard2 = next(wizard, Wizard2.class);
         click(wizard2, R.id.btn_done);
-        Intent configIntent = null;
-        Intent started;
-        while ((started = shadowOf(wizard2).getNextStartedActivity()) != null) {
-            if (started.getComponent().getClassName().equals(SyncConfig.class.getName())) {
-                configIntent = started;
-            }
-        }
-        assertNotNull(configIntent);
-        SyncConfig config = start(SyncConfig.class, configIntent);
+        // once the database is ready SyncConfig opens, and only its sync opens Main
+        SyncConfig config = next(wizard2, SyncConfig.class);
+        assertNull(shadowOf(wizard2).getNextStartedActivity());
         configure(config);
         assertEquals("完成", dialogTitle());
         dialogOk();
@@ -236,7 +230,7 @@ public class SyncTest extends ServiceTest {
         click(wizard, R.id.btn_ok);
         Wizard2 wizard2 = next(wizard, Wizard2.class);
         click(wizard2, R.id.btn_done);
-        SyncConfig config = start(SyncConfig.class, new Intent(wizard2, SyncConfig.class).putExtra("wizard", "true"));
+        SyncConfig config = next(wizard2, SyncConfig.class);
         configure(config);
         assertEquals(dialogText(), "完成", dialogTitle());
         dialogOk();
