@@ -395,7 +395,8 @@ public class BillEditor extends Activity {
     /**
      * This runs when returning from the list screens opened through the menu, where records may
      * have changed. Each spinner shown for the current kind is rebound, and its previously
-     * selected record is reselected.
+     * selected record is reselected by its name, which is unique, as the old positions may now
+     * hold other records or none.
      */
     @Override
     protected void onRestart() {
@@ -404,48 +405,53 @@ public class BillEditor extends Activity {
     	String kind = getKindValue();
     	
         Spinner spAccount = (Spinner)findViewById(R.id.sp_account);
-        Account account = null;
+        String account = null;
         position = spAccount.getSelectedItemPosition();
         // An empty spinner reports -1, in which case nothing is remembered or reselected.
         if (position > -1)
-        	account = Account.getAll(this).get(spAccount.getSelectedItemPosition());
+        	account = (String)spAccount.getSelectedItem();
         bindAccounts();
         if (position > -1)
-        	spAccount.setSelection(Account.getAll(this).indexOf(account), true);
+        	spAccount.setSelection(positionOf(spAccount, account), true);
 
         if (kind.equals(Bill.EXPENSE) || kind.equals(Bill.INCOME)) {
         	Spinner spMember = (Spinner)findViewById(R.id.sp_member);
-        	Member member = null;
+        	String member = null;
         	position = spMember.getSelectedItemPosition();
         	if (position > -1)
-        		member = Member.getAll(this).get(spMember.getSelectedItemPosition());
+        		member = (String)spMember.getSelectedItem();
         	bindMembers();
         	if (position > -1)
-        		spMember.setSelection(Member.getAll(this).indexOf(member), true);
+        		spMember.setSelection(positionOf(spMember, member), true);
         }
         
         if (kind.equals(Bill.TRANSFER)) {
         	Spinner spToAccount = (Spinner)findViewById(R.id.sp_to_account);
-        	Account toAccount = null;
+        	String toAccount = null;
         	position = spToAccount.getSelectedItemPosition();
         	if (position > -1)
-        		toAccount = Account.getAll(this).get(spToAccount.getSelectedItemPosition());
+        		toAccount = (String)spToAccount.getSelectedItem();
         	bindToAccounts();
         	if (position > -1)
-        		spToAccount.setSelection(Account.getAll(this).indexOf(toAccount), true);
+        		spToAccount.setSelection(positionOf(spToAccount, toAccount), true);
         }
         
         if (kind.equals(Bill.LEND) || kind.equals(Bill.BORROW) 
             || kind.equals(Bill.REFUND) || kind.equals(Bill.REPAY)) {
         	Spinner spBorrower = (Spinner)findViewById(R.id.sp_borrower);
-        	Borrower borrower = null;
+        	String borrower = null;
         	position = spBorrower.getSelectedItemPosition();
         	if (position > -1)
-        		borrower = Borrower.getAll(this).get(spBorrower.getSelectedItemPosition());
+        		borrower = (String)spBorrower.getSelectedItem();
         	bindBorrowers();
         	if (position > -1)
-        		spBorrower.setSelection(Borrower.getAll(this).indexOf(borrower), true);
+        		spBorrower.setSelection(positionOf(spBorrower, borrower), true);
         }
+    }
+    
+    /** The position of the record shown under this name, or the first one if it is gone. */
+    private int positionOf(Spinner spinner, String name) {
+    	return Math.max(0, ((ArrayAdapter<String>)spinner.getAdapter()).getPosition(name));
     }
     
     /**
@@ -491,8 +497,8 @@ public class BillEditor extends Activity {
     }
     
     /**
-     * Adapter positions follow the order of Account.getAll, and saveBill and onRestart map
-     * positions back through that same list.
+     * Adapter positions follow the order of Account.getAll, and saveBill maps positions back
+     * through that same list.
      */
     private void bindAccounts() {
     	Spinner spAccount = (Spinner)findViewById(R.id.sp_account);

@@ -14,10 +14,13 @@ import com.welrotia.jucaihu.model.SubCategory;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +71,50 @@ public class BillEditorTest extends AppTest {
         assertEquals(DateHelper.getDate(), bill.getDate());
         assertEquals("打车", bill.getSubCategory().getName());
         assertEquals("01", bill.getAccountId());
+    }
+
+    @Test
+    public void theCalculatorPassesOverAClearedOperandAndKeepsItsPointInAnyLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BillEditor editor = editor();
+            View pad = editor.findViewById(R.id.slidingDrawer1);
+            int[][] steps = {{R.id.b1, R.id.b_add, R.id.b2, R.id.b_c, R.id.b_equal, R.id.b_add, R.id.b3, R.id.b_equal},
+                    {R.id.b_dot, R.id.b5, R.id.b_add, R.id.b1, R.id.b_equal}, {R.id.b_add, R.id.b1, R.id.b_equal}};
+            String[] shown = {"4", "1.5", "2.5"};
+            for (int i = 0; i < steps.length; i++) {
+                for (int key : steps[i]) {
+                    click(pad.findViewById(key));
+                }
+                assertEquals(shown[i], text(editor.getWindow().getDecorView(), R.id.et_amount));
+            }
+            click(editor, R.id.btn_ok);
+            assertEquals(-2.5, only("kind='expense'").getAmount(), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void theChosenAccountAndBorrowerStayChosenWhenTheirListsChange() {
+        ActivityController<BillEditor> controller = Robolectric.buildActivity(BillEditor.class,
+                new Intent(main, BillEditor.class).putExtra("kind", "lend")).setup();
+        BillEditor editor = controller.get();
+        select(editor, R.id.sp_account, 1);
+        select(editor, R.id.sp_borrower, 1);
+        String account = Account.getAll(main).get(1).getId(), borrower = Borrower.getAll(main).get(1).getId();
+        menu(editor, 0);
+        controller.pause().stop();
+        Account.getAll(main).get(0).remove();
+        Borrower.getAll(main).get(0).remove();
+        controller.restart().resume();
+        settle();
+        type(editor, R.id.et_amount, "6");
+        click(editor, R.id.btn_ok);
+        Bill bill = only("kind='lend'");
+        assertEquals(account, bill.getAccountId());
+        assertEquals(borrower, bill.getBorrowerId());
     }
 
     @Test

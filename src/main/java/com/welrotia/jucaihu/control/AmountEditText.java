@@ -18,6 +18,7 @@ import android.widget.SlidingDrawer;
 import com.welrotia.jucaihu.R;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * <p>
@@ -289,9 +290,10 @@ public class AmountEditText extends EditText {
         @Override
         public void onClick(View v) {
 
-            // Nothing happens until an operator has copied a first operand into temp2. If equals
-            // follows the operator directly, temp still equals temp2, so 9 + = gives 18.
-            if (!temp2.equals("")) {
+            // Nothing happens until an operator has copied a first operand into temp2, nor while
+            // the number being typed is cleared to nothing. If equals follows the operator
+            // directly, temp still equals temp2, so 9 + = gives 18.
+            if (!temp2.equals("") && !temp.equals("")) {
                 // temp is the number being typed and temp2 the earlier operand, so subtraction and
                 // division put temp2 first: with temp2 "9" and temp "4", minus gives 9 - 4 = 5.
                 // With operat 0 the value is temp unchanged, so pressing equals again keeps the
@@ -315,7 +317,8 @@ public class AmountEditText extends EditText {
                 /*
                  * 处理格式和四舍五入，避免出现123.0000000001这种结果
                  */
-                NumberFormat f = NumberFormat.getInstance();
+                // In US form whatever the device's locale, so the point stays a point.
+                NumberFormat f = NumberFormat.getInstance(Locale.US);
                 // At most two fraction digits, so 0.1 + 0.2 shows as 0.3.
                 f.setMaximumFractionDigits(2);
                 // 结果会再次被 Double.parseDouble 解析，不能带千位分隔符
@@ -338,8 +341,8 @@ public class AmountEditText extends EditText {
     class OperatClickListener implements OnClickListener {
         @Override
         public void onClick(View v) {
-            // 如果已经按过运算符和数字，就触发计算动作
-            if (isOperat && isNum) {
+            // 如果已经按过运算符和数字，就触发计算动作 (unless either operand was cleared to nothing)
+            if (isOperat && isNum && !temp.equals("") && !temp2.equals("")) {
                 // Chained case: with 9 - 4 pending, pressing + stores 5.0 in temp2 and switches
                 // operat to ADD. The old operator has to be applied before operat is overwritten
                 // below.
