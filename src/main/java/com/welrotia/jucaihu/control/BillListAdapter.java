@@ -47,6 +47,8 @@ public class BillListAdapter extends BaseAdapter {
         pageIndex = 0;
         displaySize = 0;
         billList.clear();
+        // showItems notifies only when something matches, so an empty result is shown here.
+        notifyDataSetChanged();
         showItems();
     }
 
