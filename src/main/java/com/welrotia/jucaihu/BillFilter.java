@@ -195,15 +195,15 @@ public class BillFilter extends Activity {
 					
 				}
 				
-				// category
-				if (spCategory.getSelectedItemPosition() > 0) {
+				// category; like the borrower and member, only while its row is shown for the kind
+				if (spCategory.isShown() && spCategory.getSelectedItemPosition() > 0) {
 					Category category = Category.getAll(BillFilter.this)
 											.get(spCategory.getSelectedItemPosition() - 1);
 					
 					conditions.add("category_id = '" + category.getId() + "'");
 				}
 				// borrower
-				if (spBorrower.getSelectedItemPosition() > 0) {
+				if (spBorrower.isShown() && spBorrower.getSelectedItemPosition() > 0) {
 					Borrower borrower = Borrower.getAll(BillFilter.this)
 											.get(spBorrower.getSelectedItemPosition() - 1);
 					
@@ -211,7 +211,7 @@ public class BillFilter extends Activity {
 				}
 				
 				// member
-				if (spMember.getSelectedItemPosition() > 0) {
+				if (spMember.isShown() && spMember.getSelectedItemPosition() > 0) {
 					Member member = Member.getAll(BillFilter.this)
 											.get(spMember.getSelectedItemPosition() - 1);
 					

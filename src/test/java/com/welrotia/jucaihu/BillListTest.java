@@ -185,10 +185,7 @@ public class BillListTest extends AppTest {
         type(filter, R.id.et_from_amount, "20");
         type(filter, R.id.et_to_amount, "1e2");
         select(filter, R.id.sp_account, 1);
-        click(filter, R.id.btn_ok);
-        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
-        shadowOf(list).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        settle();
+        apply(filter, request);
         assertEquals(1, shown());
         assertEquals(lunch.getDescription(), ((Bill) rows().getAdapter().getItem(0)).getDescription());
 
@@ -196,10 +193,26 @@ public class BillListTest extends AppTest {
         type(filter, R.id.et_keyword, "O'Neil");
         select(filter, R.id.sp_category, 1);
         select(filter, R.id.sp_member, 1);
+        apply(filter, request);
+        assertEquals(1, shown());
+
+        // a category picked for expenses is dropped with its row when the kind becomes transfer
+        bill("transfer", 5, "2026-02-13");
+        filter = start(BillFilter.class, request);
+        select(filter, R.id.sp_kind, 1);
+        select(filter, R.id.sp_category, 2);
+        select(filter, R.id.sp_kind, 3);
+        apply(filter, request);
+        assertEquals(1, shown());
+        assertEquals("transfer", ((Bill) rows().getAdapter().getItem(0)).getKind());
+    }
+
+    /** Presses OK on the filter and hands its result back to the list. */
+    void apply(BillFilter filter, Intent request) {
         click(filter, R.id.btn_ok);
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         shadowOf(list).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         settle();
-        assertEquals(1, shown());
     }
 
     static void pickDate(Activity activity, int button, int year, int month, int day) {
