@@ -19,7 +19,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpHelper {
 	
 	
-	public static String HOST = "http://www.sync-service.example/";
+	public static String HOST = "https://www.sync-service.example/";
 
 	public static String post(String Url, List<NameValuePair> params) throws Exception{
 		
