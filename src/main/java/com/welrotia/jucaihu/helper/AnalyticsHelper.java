@@ -145,7 +145,7 @@ public class AnalyticsHelper {
         if(condition.length()>0){
         	sql = sql + " where "+ condition+ kind;
         }else{
-        	sql = sql + " where 1=1 "; 
+        	sql = sql + " where 1=1 " + kind;
         }
         sql = sql +" and kind <> 'transfer'";
         sql = sql + " GROUP BY " + baseID;
