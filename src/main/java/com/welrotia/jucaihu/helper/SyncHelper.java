@@ -267,6 +267,7 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
                 data.put(jsonLine);
 
             }
+            cursor.close();
             jsonTable.put("update_data", data);
             // Local deletions are sent as [id, version] pairs taken from the matching _deleted
             // table.
@@ -298,8 +299,8 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
     Boolean processSyncJson(String jsonDataString) throws JSONException {
 
         JSONArray jsonData = null;
-        // A normal reply is an array of tables. Anything else is parsed as an object only to
-        // report the server's error.
+        // A normal reply is an array of tables. Anything else is parsed as an object, which is
+        // either the server's error or one table.
         try {
             jsonData = new JSONArray(jsonDataString);
         } catch (JSONException e) {
@@ -318,99 +319,103 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
                 return false;
 
             }
+            // A single table object is applied as an array of one table.
+            jsonData = new JSONArray().put(ego);
         }
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        // Every table in the reply is applied inside one transaction.
+        // Every table in the reply is applied inside one transaction. A table or row that throws
+        // rolls it back, and the database is closed either way.
         db.beginTransaction();
-
-        for (int i = 0; i < jsonData.length(); i++) {
-            JSONObject jsontbl = jsonData.getJSONObject(i);
-            String tablename = jsontbl.getString("table_name");
-            JSONArray jsonColumns = (JSONArray) jsontbl.get("update_columns");
-            // Table and column names come from the server and are spliced into SQL, because
-            // identifiers cannot be bound as ? parameters. This check throws before any of them is
-            // used.
-            checkSyncTable(db, tablename, jsonColumns);
-            // If id or version is absent from the column list, index 0 is used.
-            int RowIDIndex = 0, VersionIndex = 0;
-            for (int j = 0; j < jsonColumns.length(); j++) {
-                if (jsonColumns.getString(j).equalsIgnoreCase("id")) {
-                    RowIDIndex = j;
-                } else if (jsonColumns.getString(j).equalsIgnoreCase("version")) {
-                    VersionIndex = j;
-                }
-            }
-            JSONArray jsonArray = (JSONArray) jsontbl.get("update_data");
-            for (int j = 0; j < jsonArray.length(); j++) {
-                JSONArray jsonLine = (JSONArray) jsonArray.get(j);
-
-                String rowid = jsonLine.getString(RowIDIndex);
-                String version = jsonLine.getString(VersionIndex);
-                //检查本地是否存在
-                String sql = "select * from tbl_" + tablename + " where id='" + escSQL(rowid) + "'";
-                Cursor cursor = db.rawQuery(sql, null);
-                if (cursor.moveToNext()) {
-                    //存在，需要更新
-                    String Ssql = "Update tbl_" + tablename + " Set ";
-                    // Column 0 is left out of the SET list, and the row is matched by id in the
-                    // WHERE clause.
-                    for (int col = 1; col < jsonColumns.length(); col++) {
-                        Ssql += "[" + jsonColumns.getString(col) + "]" + "='" + escSQL(String.valueOf(jsonLine.get(col))) + "'";
-                        if (col != jsonColumns.length() - 1) {
-                            Ssql += ",";
-                        }
+        try {
+            for (int i = 0; i < jsonData.length(); i++) {
+                JSONObject jsontbl = jsonData.getJSONObject(i);
+                String tablename = jsontbl.getString("table_name");
+                JSONArray jsonColumns = (JSONArray) jsontbl.get("update_columns");
+                // Table and column names come from the server and are spliced into SQL, because
+                // identifiers cannot be bound as ? parameters. This check throws before any of them is
+                // used.
+                checkSyncTable(db, tablename, jsonColumns);
+                // If id or version is absent from the column list, index 0 is used.
+                int RowIDIndex = 0, VersionIndex = 0;
+                for (int j = 0; j < jsonColumns.length(); j++) {
+                    if (jsonColumns.getString(j).equalsIgnoreCase("id")) {
+                        RowIDIndex = j;
+                    } else if (jsonColumns.getString(j).equalsIgnoreCase("version")) {
+                        VersionIndex = j;
                     }
-                    // The update applies only when the incoming version is newer, so a newer local
-                    // edit is kept.
-                    Ssql += " where id = '" + escSQL(rowid) + "' and version < '" + escSQL(version) + "'";
-                    db.execSQL(Ssql);
-                } else {
-                    //不存在，新插入
-                    //判断是否不需要新插入
-                    sql = "select id from tbl_" + tablename + "_deleted where id='" + escSQL(rowid) + "' and version>'" + escSQL(version) + "'";
-                    Cursor cdeleted = db.rawQuery(sql, null);
-                    if (!cdeleted.moveToNext()) {
-                        // For example, columns [id,name] give "[id],[name]". Every value is
-                        // inserted as a quoted string literal: a and b'c give 'a','b''c'.
-                        String columsString = "[" + StringHelper.join(jsonColumns, "],[") + "]";
-                        StringBuilder valuesBuilder = new StringBuilder();
-                        for (int col = 0; col < jsonLine.length(); col++) {
-                            if (col > 0) {
-                                valuesBuilder.append("','");
+                }
+                JSONArray jsonArray = (JSONArray) jsontbl.get("update_data");
+                for (int j = 0; j < jsonArray.length(); j++) {
+                    JSONArray jsonLine = (JSONArray) jsonArray.get(j);
+
+                    String rowid = jsonLine.getString(RowIDIndex);
+                    String version = jsonLine.getString(VersionIndex);
+                    //检查本地是否存在
+                    String sql = "select * from tbl_" + tablename + " where id='" + escSQL(rowid) + "'";
+                    Cursor cursor = db.rawQuery(sql, null);
+                    if (cursor.moveToNext()) {
+                        //存在，需要更新
+                        String Ssql = "Update tbl_" + tablename + " Set ";
+                        // Column 0 is left out of the SET list, and the row is matched by id in the
+                        // WHERE clause.
+                        for (int col = 1; col < jsonColumns.length(); col++) {
+                            Ssql += "[" + jsonColumns.getString(col) + "]" + "='" + escSQL(String.valueOf(jsonLine.get(col))) + "'";
+                            if (col != jsonColumns.length() - 1) {
+                                Ssql += ",";
                             }
-                            valuesBuilder.append(escSQL(String.valueOf(jsonLine.get(col))));
                         }
-                        String valuesString = "'" + valuesBuilder + "'";
-                        String Isql = "Insert Into tbl_" + tablename + " (" + columsString + ") Values(" + valuesString + ")";
-                        db.execSQL(Isql);
-                        //删除废纸篓中数据
-                        sql = "delete from tbl_" + tablename + "_deleted where id='" + escSQL(rowid) + "'";
-                        db.execSQL(sql);
+                        // The update applies only when the incoming version is newer, so a newer local
+                        // edit is kept.
+                        Ssql += " where id = '" + escSQL(rowid) + "' and version < '" + escSQL(version) + "'";
+                        db.execSQL(Ssql);
+                    } else {
+                        //不存在，新插入
+                        //判断是否不需要新插入
+                        sql = "select id from tbl_" + tablename + "_deleted where id='" + escSQL(rowid) + "' and version>'" + escSQL(version) + "'";
+                        Cursor cdeleted = db.rawQuery(sql, null);
+                        if (!cdeleted.moveToNext()) {
+                            // For example, columns [id,name] give "[id],[name]". Every value is
+                            // inserted as a quoted string literal: a and b'c give 'a','b''c'.
+                            String columsString = "[" + StringHelper.join(jsonColumns, "],[") + "]";
+                            StringBuilder valuesBuilder = new StringBuilder();
+                            for (int col = 0; col < jsonLine.length(); col++) {
+                                if (col > 0) {
+                                    valuesBuilder.append("','");
+                                }
+                                valuesBuilder.append(escSQL(String.valueOf(jsonLine.get(col))));
+                            }
+                            String valuesString = "'" + valuesBuilder + "'";
+                            String Isql = "Insert Into tbl_" + tablename + " (" + columsString + ") Values(" + valuesString + ")";
+                            db.execSQL(Isql);
+                            //删除废纸篓中数据
+                            sql = "delete from tbl_" + tablename + "_deleted where id='" + escSQL(rowid) + "'";
+                            db.execSQL(sql);
+                        }
+                        cdeleted.close();
+
                     }
-                    cdeleted.close();
-
+                    cursor.close();
                 }
-                cursor.close();
-            }
-            //处理服务器端删除的数据
-            JSONArray jsonDeleted = (JSONArray) jsontbl.get("delete_data");
-            for (int j = 0; j < jsonDeleted.length(); j++) {
-                JSONArray jsonel = (JSONArray) jsonDeleted.get(j);
-                String id = jsonel.getString(0);
-                String version = jsonel.getString(1);
-                // A server deletion removes the local row only if that row is older than the
-                // deletion.
-                String sql = "delete from tbl_" + tablename + " where id='" + escSQL(id) + "' and version<'" + escSQL(version) + "'";
+                //处理服务器端删除的数据
+                JSONArray jsonDeleted = (JSONArray) jsontbl.get("delete_data");
+                for (int j = 0; j < jsonDeleted.length(); j++) {
+                    JSONArray jsonel = (JSONArray) jsonDeleted.get(j);
+                    String id = jsonel.getString(0);
+                    String version = jsonel.getString(1);
+                    // A server deletion removes the local row only if that row is older than the
+                    // deletion.
+                    String sql = "delete from tbl_" + tablename + " where id='" + escSQL(id) + "' and version<'" + escSQL(version) + "'";
 
-                db.execSQL(sql);
+                    db.execSQL(sql);
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
+            dbHelper.close();
         }
-        db.setTransactionSuccessful();
-
-        db.endTransaction();
-        db.close();
-        dbHelper.close();
         // Runs after the commit, so records that bills still use come back even if this sync
         // deleted them.
         restoreTable("account");

@@ -43,6 +43,11 @@ public class SyncHelperTest extends AppTest {
         assertEquals("2021-01-01 00:00:00", one("SELECT version FROM tbl_account WHERE id=?", "01"));
         assertEquals("银行卡", one("SELECT name FROM tbl_account WHERE id=?", "02"));
         assertEquals("7.5", one("SELECT amount FROM tbl_account WHERE id=?", "a9"));
+
+        // one table alone, not in an array, is applied too
+        String table = answer("[\"a8\",\"钱包\",\"cash\",\"1.0\",\"\",\"2021-01-01 00:00:00\"]", "");
+        assertTrue(sync.processSyncJson(table.substring(1, table.length() - 1)));
+        assertEquals("钱包", one("SELECT name FROM tbl_account WHERE id=?", "a8"));
     }
 
     @Test
