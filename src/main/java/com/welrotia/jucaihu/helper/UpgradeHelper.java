@@ -79,8 +79,10 @@ public class UpgradeHelper {
 		if (overwrite || !exist) {
 			DatabaseHelper dbHelper = new DatabaseHelper(context);
 			// Opening through the helper first creates the databases directory, which
-			// FileOutputStream needs before it can write the copy.
+			// FileOutputStream needs before it can write the copy. It is closed again before the
+			// copy, so the version below is written through a fresh connection to the new file.
 			dbHelper.getReadableDatabase();
+			dbHelper.close();
 			copyDatabase(DB_NAME);
 			// Records and settings cached from the replaced database are dropped.
 			Model.clearCaches();
