@@ -142,9 +142,11 @@ public class BackupList extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						file.delete();
-						
-						ToastHelper.show(BackupList.this, BackupList.this.getResources().getString(R.string.cmn_list_delete_successful));
+						if (file.delete()) {
+							ToastHelper.show(BackupList.this, BackupList.this.getResources().getString(R.string.cmn_list_delete_successful));
+						} else {
+							ToastHelper.show(BackupList.this, R.string.cmn_dialog_title_failed);
+						}
 
 						bindData(); //refresh list
 					}

@@ -21,6 +21,8 @@ public class DateHelper {
         } catch (ParseException e) { 
        
                e.printStackTrace(); 
+               // A date that is not year-month-day has no weekday to show.
+               return "";
         } 
              ret = sdw.format(d);
 	       

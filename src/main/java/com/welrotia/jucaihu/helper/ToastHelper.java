@@ -8,7 +8,7 @@ public class ToastHelper {
 
     /**
      * One shared toast. The previous one is cancelled so quick messages replace each other instead
-     * of queueing.
+     * of queueing. It is made on the application context, so it keeps no finished activity.
      */
     static Toast toast;
 
@@ -18,7 +18,7 @@ public class ToastHelper {
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
 
         // 控制toast 显示的位置
         toast.setGravity(Gravity.CENTER, 0, -20);
@@ -32,7 +32,7 @@ public class ToastHelper {
         }
 
         String message = context.getResources().getString(messageId);
-        toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
 
         // 控制toast 显示的位置
         toast.setGravity(Gravity.CENTER, 0, -20);

@@ -245,6 +245,8 @@ public class Category extends Model {
 
         String sql = "DELETE FROM tbl_category where id='" + this.id + "'";
         db.execSQL(sql);
+        db.close();
+        dbHelper.close();
         Category.clear();
     }
 
