@@ -136,17 +136,7 @@ public class SyncTest extends ServiceTest {
     @Test
     public void aWebUserSyncsFromTheWizardAndThenReachesMain() {
         server.answer("/sync/signup.php", java.util.Map.of("username", USER, "password", PASSWORD, "email", "a@b.c"));
-        Wizard wizard = start(Wizard.class);
-        click(wizard, R.id.rb_web_user);
-        click(wizard, R.id.btn_ok);
-        Wizard2 wizard2 = next(wizard, Wizard2.class);
-        click(wizard2, R.id.btn_done);
-        // once the database is ready SyncConfig opens, and only its sync opens Main
-        SyncConfig config = next(wizard2, SyncConfig.class);
-        assertNull(shadowOf(wizard2).getNextStartedActivity());
-        configure(config);
-        assertEquals("完成", dialogTitle());
-        dialogOk();
+        SyncConfig config = aWebUserOnThisDevice();
         assertEquals(Main.class.getName(), shadowOf(config).getNextStartedActivity().getComponent().getClassName());
         assertEquals("10100", Setting.getInstance(config).getUserId());
         assertNotNull(Account.getById(config, "10101"));
@@ -224,17 +214,21 @@ public class SyncTest extends ServiceTest {
         assertEquals(3, Account.getAll(main).size());
     }
 
-    void aWebUserOnThisDevice() {
+    /** Runs the wizard as a web user and syncs from the SyncConfig it opens. */
+    SyncConfig aWebUserOnThisDevice() {
         Wizard wizard = start(Wizard.class);
         click(wizard, R.id.rb_web_user);
         click(wizard, R.id.btn_ok);
         Wizard2 wizard2 = next(wizard, Wizard2.class);
         click(wizard2, R.id.btn_done);
+        // once the database is ready SyncConfig opens, and only its sync opens Main
         SyncConfig config = next(wizard2, SyncConfig.class);
+        assertNull(shadowOf(wizard2).getNextStartedActivity());
         configure(config);
         assertEquals(dialogText(), "完成", dialogTitle());
         dialogOk();
         Model.clearCaches();
+        return config;
     }
 
     @Test
