@@ -41,7 +41,7 @@ public class AccountList extends Activity {
     	// The list tip is shown on at most the first two visits, counted in the "setting"
     	// preferences.
     	String settingId = "account_list_tip_count";
-        SharedPreferences setting = getSharedPreferences("setting", 0);
+        SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
         if (setting.getInt(settingId, 0) < 2) {
         	ToastHelper.show(this, getResources().getString(R.string.cmn_list_tips));
         	SharedPreferences.Editor edit = setting.edit();

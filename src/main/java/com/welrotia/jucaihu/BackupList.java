@@ -70,9 +70,9 @@ public class BackupList extends Activity {
 				
 				if (backuped == 0) { //SUCCESS
 					ToastHelper.show(BackupList.this, BackupList.this.getResources().getString(R.string.backup_list_backup_success));
-				} else if (backuped == -2) { //Error
+				} else if (backuped == BackupHelper.COPY_FILE_IO_FAILD) {
 					ToastHelper.show(BackupList.this, BackupList.this.getResources().getString(R.string.backup_list_backup_error));
-				} else if (backuped == -1) { //No SDCard
+				} else if (backuped == BackupHelper.SD_CARD_NO_AVAIABLE) {
 					ToastHelper.show(BackupList.this, BackupList.this.getResources().getString(R.string.backup_list_backup_no_sdcard));
 				}
 				

@@ -52,7 +52,7 @@ public class BillEditor extends Activity {
         setContentView(R.layout.act_bill_editor);
         
         // enable bill title ?
-        SharedPreferences pref = getSharedPreferences("setting", 0);
+        SharedPreferences pref = getSharedPreferences("setting", MODE_PRIVATE);
         enableBillTitle = pref.getBoolean("enable_bill_title", false);
         enableBillMember = pref.getBoolean("enable_bill_member", true);
         TableRow trTitle = (TableRow)findViewById(R.id.tr_title);

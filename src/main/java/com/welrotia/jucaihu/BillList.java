@@ -64,7 +64,7 @@ public class BillList extends Activity
 
         // Show the list usage tip only for the first two visits
         String settingId = "bill_list_tip_count";
-        SharedPreferences setting = getSharedPreferences("setting", 0);
+        SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
         if (setting.getInt(settingId, 0) < 2)
         {
             ToastHelper.show(this, getResources().getString(
@@ -168,7 +168,7 @@ public class BillList extends Activity
                 tvDescription.setText(bill.getDescription());
 
                 String kind = bill.getKind();
-                SharedPreferences setting = getSharedPreferences("setting", 0);
+                SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
                 boolean enableBillTitle = setting.getBoolean(
                         "enable_bill_title", false);
                 boolean enableBillMember = setting.getBoolean(
@@ -430,18 +430,18 @@ public class BillList extends Activity
                                         Calendar c = Calendar.getInstance();
                                         c.setTime(new Date(System
                                                 .currentTimeMillis()));
-                                        if (c.get(Calendar.DAY_OF_WEEK) == 1)
+                                        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
                                         {
                                             startDate = DateHelper
-                                                    .getDateOfLastWeekday(-2, 2);
+                                                    .getDateOfLastWeekday(-2, Calendar.MONDAY);
                                             endDate = DateHelper
-                                                    .getDateOfLastWeekday(-1, 1);
+                                                    .getDateOfLastWeekday(-1, Calendar.SUNDAY);
                                         } else
                                         {
                                             startDate = DateHelper
-                                                    .getDateOfLastWeekday(-1, 2);
+                                                    .getDateOfLastWeekday(-1, Calendar.MONDAY);
                                             endDate = DateHelper
-                                                    .getDateOfLastWeekday(0, 1);
+                                                    .getDateOfLastWeekday(0, Calendar.SUNDAY);
                                         }
                                         condition = " date>='" + startDate
                                                 + "' and date<='" + endDate

@@ -45,7 +45,7 @@ public class Main extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Check update
-		SharedPreferences setting = this.getSharedPreferences("setting", 0);
+		SharedPreferences setting = this.getSharedPreferences("setting", MODE_PRIVATE);
 		// An unset preference counts as enabled.
 		if (setting.getBoolean("enable_auto_update", true)) {
 			UpdateHelper update = new UpdateHelper();

@@ -36,7 +36,7 @@ public class MemberList extends Activity {
 
 		// Show tips
 		String settingId = "member_list_tip_count";
-		SharedPreferences setting = this.getSharedPreferences("setting", 0);
+		SharedPreferences setting = this.getSharedPreferences("setting", MODE_PRIVATE);
 
 		// The tip is shown on the first two opens only; the count is stored under
 		// member_list_tip_count.

@@ -23,7 +23,7 @@ public class Setting extends Activity {
 		final CheckBox enableAutoUpdate = (CheckBox) findViewById(R.id.cb_enable_auto_update);
         // Defaults apply when a key has never been saved: bill title off, bill member and auto
         // update on.
-        SharedPreferences setting = getSharedPreferences("setting", 0);
+        SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
         enableBillTitle.setChecked(setting.getBoolean("enable_bill_title", false));
         enableBillMember.setChecked(setting.getBoolean("enable_bill_member", true));
         enableAutoUpdate.setChecked(setting.getBoolean("enable_auto_update", true));
@@ -32,7 +32,7 @@ public class Setting extends Activity {
         btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		        SharedPreferences setting = getSharedPreferences("setting", 0);
+		        SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
 		        SharedPreferences.Editor edit = setting.edit();
 		        edit.putBoolean("enable_bill_title", enableBillTitle.isChecked());
 		        edit.putBoolean("enable_bill_member", enableBillMember.isChecked());

@@ -1,6 +1,7 @@
 package com.welrotia.jucaihu.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,13 +119,13 @@ public class BillListAdapter extends BaseAdapter {
 
         // set icon
         if (bill.getKind().equals(Bill.EXPENSE)) {
-            holder.tvIcon.setBackgroundColor(0xffff0000);
+            holder.tvIcon.setBackgroundColor(Color.RED);
         } else if (bill.getKind().equals(Bill.INCOME)) {
-            holder.tvIcon.setBackgroundColor(0xff00ff00);
+            holder.tvIcon.setBackgroundColor(Color.GREEN);
         } else if (bill.getKind().equals(Bill.TRANSFER)) {
-            holder.tvIcon.setBackgroundColor(0xff888888);
+            holder.tvIcon.setBackgroundColor(Color.GRAY);
         } else {
-            holder.tvIcon.setBackgroundColor(0xffffff00);
+            holder.tvIcon.setBackgroundColor(Color.YELLOW);
         }
 
         // set header

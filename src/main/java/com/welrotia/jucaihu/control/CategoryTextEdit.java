@@ -2,6 +2,7 @@ package com.welrotia.jucaihu.control;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -86,7 +87,7 @@ public class CategoryTextEdit extends EditText{
 				}
 				catch(Exception exception){}
 				view.setBackgroundColor(0xff0081cc);
-				((TextView)view).setTextColor(0xffFFFFFF);
+				((TextView)view).setTextColor(Color.WHITE);
 				viewListLastSelected = view;
 
 				// For group "Food" and child "Lunch" the field shows "Food - Lunch".
@@ -263,7 +264,7 @@ public class CategoryTextEdit extends EditText{
 			textView.setPadding(55, 0, 0, 0);
 			textView.setHeight(36);
 			//Change text color
-			textView.setTextColor(0xff000000);
+			textView.setTextColor(Color.BLACK);
 			textView.setText(name);
 			textView.setTextSize(20);
 			return textView;

@@ -49,7 +49,7 @@ public class BackupHelper {
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			System.err.println("SD_CARD_NO_AVAIABLE");
-			success = -1;
+			success = SD_CARD_NO_AVAIABLE;
 		} else {
 			SimpleDateFormat sd = new SimpleDateFormat("yyyyMMddHHmmss");// 设置日期格式
 			Date date = new Date();// 当前系统时间

@@ -117,7 +117,7 @@ public class LoginHelper {
 	
 	private LoginHelper(Context context) {
 		this.context = context;
-		SharedPreferences settings = context.getSharedPreferences("password", 0);
+		SharedPreferences settings = context.getSharedPreferences("password", Context.MODE_PRIVATE);
 		// Defaults to an empty string, so an app that never saved a password starts unlocked.
 		savedPassword = settings.getString("password", "");
 	}
@@ -140,7 +140,7 @@ public class LoginHelper {
 	 * Saving an empty string turns the lock off. The login state is left unchanged.
 	 */
 	public void savePassword(String password) {
-		SharedPreferences settings = context.getSharedPreferences("password", 0);
+		SharedPreferences settings = context.getSharedPreferences("password", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("password", password);
 		// The write to storage finishes before the cached copy is updated.
