@@ -32,8 +32,7 @@ public class Analytics extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_analytics);
 
-        Bundle bundle = new Bundle();
-        bundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
 
         String kind = bundle.getString("kind");
         String condition = bundle.getString("condition");

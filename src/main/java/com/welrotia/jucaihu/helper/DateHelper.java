@@ -164,9 +164,7 @@ public class DateHelper {
 	    cal.set(Calendar.DAY_OF_WEEK, weekday);
 	    
 	    
-        String monday = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
-
-	    return  monday;
+	    return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 	}
 	
 	public static int getMaxDayOfMonth(String YYYYMM){

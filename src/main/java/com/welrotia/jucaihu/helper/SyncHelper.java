@@ -493,11 +493,8 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
             return false;
         }
 
-        ArrayList<String[]> groups = new ArrayList<String[]>();
         //目前只读取和更新了user_id 以外的所有字段，如果想更改的话可以通过在getSyncData中修改
-        String[] group1 = {"bill", "account", "borrower", "category", "sub_category", "member"};
-        String[] syncGroups;
-        syncGroups = group1;
+        String[] syncGroups = {"bill", "account", "borrower", "category", "sub_category", "member"};
 
         try {
             message = "正在同步 ";
