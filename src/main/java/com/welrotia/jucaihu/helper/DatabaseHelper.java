@@ -40,12 +40,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			return;
 		}
 		
-		String[] temp = context.getResources().getStringArray(R.array.wizard_default_account_name);
+		String[] names = context.getResources().getStringArray(R.array.wizard_default_account_name);
 		
-		for(int i = 0; i< temp.length; i++){
+		for(int i = 0; i< names.length; i++){
 			Account account = new Account(context);
 			account.setId(getIdString(i+1));
-			account.setName(temp[i]);
+			account.setName(names[i]);
 			if(i==0){
 				account.setKind("cash");
 			}else{
@@ -53,76 +53,76 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			
 			account.setAmount(0);
-			account.setDescription(temp[i]);
+			account.setDescription(names[i]);
 			account.create();
 		}
-		temp = context.getResources().getStringArray(R.array.wizard_default_borrower_name);
+		names = context.getResources().getStringArray(R.array.wizard_default_borrower_name);
 		
-		for(int i = 0; i< temp.length; i++){
-			Borrower account = new Borrower(context);
-			account.setId(getIdString(i+1));
-			account.setName(temp[i]);
-			account.setDescription(temp[i]);
-			account.create();
+		for(int i = 0; i< names.length; i++){
+			Borrower borrower = new Borrower(context);
+			borrower.setId(getIdString(i+1));
+			borrower.setName(names[i]);
+			borrower.setDescription(names[i]);
+			borrower.create();
 		}
 		
-		temp = context.getResources().getStringArray(R.array.wizard_default_expense_category_name);
-		int count1 = 1;
-		int count2 = 1;
-		for(int i = 0; i< temp.length; i++){
-			Category account = new Category(context);
-			account.setId(getIdString(count1));
-			account.setName(temp[i]);
-			account.setKind("expense");
-			account.setDescription(temp[i]);
-			account.create();
+		names = context.getResources().getStringArray(R.array.wizard_default_expense_category_name);
+		int categoryCount = 1;
+		int subCategoryCount = 1;
+		for(int i = 0; i< names.length; i++){
+			Category category = new Category(context);
+			category.setId(getIdString(categoryCount));
+			category.setName(names[i]);
+			category.setKind("expense");
+			category.setDescription(names[i]);
+			category.create();
 			
 			int	id = context.getResources().getIdentifier("wizard_default_sub_expense_category_name_"+getIdString(i+1), "array", context.getPackageName());
-			String[] sub_temp = context.getResources().getStringArray(id);
-			for(int j = 0; j< sub_temp.length; j++){
-				SubCategory sub_account = new SubCategory(context);
-				sub_account.setId(getIdString(count2));
-				sub_account.setCategoryId(getIdString(count1));
-				sub_account.setName(sub_temp[j]);
-				sub_account.setKind("expense");
-				sub_account.setDescription(sub_temp[j]);
-				sub_account.create();
-				count2++;
+			String[] subNames = context.getResources().getStringArray(id);
+			for(int j = 0; j< subNames.length; j++){
+				SubCategory subCategory = new SubCategory(context);
+				subCategory.setId(getIdString(subCategoryCount));
+				subCategory.setCategoryId(getIdString(categoryCount));
+				subCategory.setName(subNames[j]);
+				subCategory.setKind("expense");
+				subCategory.setDescription(subNames[j]);
+				subCategory.create();
+				subCategoryCount++;
 			}
-			count1++;
+			categoryCount++;
 		}
-		temp = context.getResources().getStringArray(R.array.wizard_default_income_category_name);
-		for(int i = 0; i< temp.length; i++){
-			Category account = new Category(context);
-			account.setId(getIdString(count1));
-			account.setName(temp[i]);
-			account.setKind("income");
-			account.setDescription(temp[i]);
-			account.create();
+		names = context.getResources().getStringArray(R.array.wizard_default_income_category_name);
+		for(int i = 0; i< names.length; i++){
+			Category category = new Category(context);
+			category.setId(getIdString(categoryCount));
+			category.setName(names[i]);
+			category.setKind("income");
+			category.setDescription(names[i]);
+			category.create();
 			
 			int	id = context.getResources().getIdentifier("wizard_default_sub_income_category_name_"+getIdString(i+1), "array", context.getPackageName());
-			String[] sub_temp = context.getResources().getStringArray(id);
-			for(int j = 0; j< sub_temp.length; j++){
-				SubCategory sub_account = new SubCategory(context);
-				sub_account.setId(getIdString(count2));
-				sub_account.setCategoryId(getIdString(count1));
-				sub_account.setName(sub_temp[j]);
-				sub_account.setKind("income");
-				sub_account.setDescription(sub_temp[j]);
-				sub_account.create();
-				count2++;
+			String[] subNames = context.getResources().getStringArray(id);
+			for(int j = 0; j< subNames.length; j++){
+				SubCategory subCategory = new SubCategory(context);
+				subCategory.setId(getIdString(subCategoryCount));
+				subCategory.setCategoryId(getIdString(categoryCount));
+				subCategory.setName(subNames[j]);
+				subCategory.setKind("income");
+				subCategory.setDescription(subNames[j]);
+				subCategory.create();
+				subCategoryCount++;
 			}
-			count1++;
+			categoryCount++;
 		}
-		temp = context.getResources().getStringArray(R.array.wizard_default_member_name);
+		names = context.getResources().getStringArray(R.array.wizard_default_member_name);
 		
-		for(int i = 0; i< temp.length; i++){
-			Member account = new Member(context);
-			account.setId(getIdString(i+1));
-			account.setName(temp[i]);
+		for(int i = 0; i< names.length; i++){
+			Member member = new Member(context);
+			member.setId(getIdString(i+1));
+			member.setName(names[i]);
 
-			account.setDescription(temp[i]);
-			account.create();
+			member.setDescription(names[i]);
+			member.create();
 		}
 		
 		DatabaseHelper dbHelper = new DatabaseHelper(context);

@@ -205,19 +205,19 @@ public class Borrower extends Model {
 	 */
 	public static List<Borrower> getAll(Context context) {
 		if (Borrower.cache == null) {
-			List<Borrower> cate_list = new ArrayList<Borrower>();
+			List<Borrower> borrowers = new ArrayList<Borrower>();
 			DatabaseHelper maHelper = new DatabaseHelper(context);
 			SQLiteDatabase dbw = maHelper.getReadableDatabase();
 			String sql = "SELECT id,name,kind,(select count(*) from tbl_bill where borrower_id=tbl_borrower.id) c FROM tbl_borrower ORDER BY c desc;";
 			Cursor cursor = dbw.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
-				Borrower cate = Borrower.convert(context, cursor);
-				cate_list.add(cate);
+				Borrower borrower = Borrower.convert(context, cursor);
+				borrowers.add(borrower);
 			}
 			cursor.close();
 			dbw.close();
 			maHelper.close();
-			Borrower.cache = cate_list;
+			Borrower.cache = borrowers;
 		}
 		return Borrower.cache;
 	}

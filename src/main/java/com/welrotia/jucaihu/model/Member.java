@@ -95,12 +95,12 @@ public class Member extends Model {
     }
 
     public static Boolean existByName(Context context, String name, String currentId) {
-        List<Member> accounts = Member.getAll(context);
+        List<Member> members = Member.getAll(context);
         Boolean r = false;
-        for (Member account : accounts) {
-            if (account.getName().equals(name)) {
+        for (Member member : members) {
+            if (member.getName().equals(name)) {
                 if (currentId != null && currentId.length() > 0) {
-                    if (!account.getId().equals(currentId)) {
+                    if (!member.getId().equals(currentId)) {
                         r = true;
                         break;
                     }
@@ -113,29 +113,29 @@ public class Member extends Model {
         return r;
     }
 
-    public static Member getById(Context context, String accountId) {
-        Member category1 = null;
-        List<Member> categories = getAll(context);
-        for (Member account : categories) {
-            if (account.getId().equals(accountId)) {
-                category1 = account;
+    public static Member getById(Context context, String memberId) {
+        Member member1 = null;
+        List<Member> members = getAll(context);
+        for (Member member : members) {
+            if (member.getId().equals(memberId)) {
+                member1 = member;
                 break;
             }
         }
-        return category1;
+        return member1;
     }
 
     public static List<Member> getAll(Context context) {
 
         if (cache == null) {
-            List<Member> accountList = new ArrayList<Member>();
+            List<Member> memberList = new ArrayList<Member>();
             DatabaseHelper dbHelper = new DatabaseHelper(context);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             String sql = "SELECT id,name,description,(select count(*) from tbl_bill where member_id=tbl_member.id) c FROM tbl_member ORDER BY c desc;";
             Cursor cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
-                Member account = convert(context, cursor);
-                accountList.add(account);
+                Member member = convert(context, cursor);
+                memberList.add(member);
             }
             cursor.close();
 
@@ -150,12 +150,12 @@ public class Member extends Model {
                 String kind = real_amount_list.getString(real_amount_list.getColumnIndex("kind"));
                 double amount = real_amount_list.getDouble(real_amount_list.getColumnIndex("amount"));
 
-                for (Member account : accountList) {
-                    if (account.getId().equals(memberId)) {
+                for (Member member : memberList) {
+                    if (member.getId().equals(memberId)) {
                         if (kind.equals("income")) {
-                            account.setIncome(amount);
+                            member.setIncome(amount);
                         } else if (kind.equals("expense")) {
-                            account.setExpense(amount);
+                            member.setExpense(amount);
                         }
                     }
                 }
@@ -164,7 +164,7 @@ public class Member extends Model {
             db.close();
             dbHelper.close();
 
-            cache = accountList;
+            cache = memberList;
         }
         return cache;
     }
@@ -185,10 +185,10 @@ public class Member extends Model {
         all.setName(total);
         all.setDescription("");
 
-        List<Member> budgets = Member.getAll(context);
-        for (Member budget : budgets){
-            all.setIncome(all.getIncome() + budget.getIncome());
-            all.setExpense(all.getExpense() + budget.getExpense());
+        List<Member> members = Member.getAll(context);
+        for (Member member : members){
+            all.setIncome(all.getIncome() + member.getIncome());
+            all.setExpense(all.getExpense() + member.getExpense());
         }
         return all;
     }
