@@ -53,15 +53,15 @@ public class MemberList extends Activity {
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Member member;
 
 				// The position equal to the member count is the total row that bindData appends.
-				if (arg2 == Member.getAll(MemberList.this).size()) {
+				if (position == Member.getAll(MemberList.this).size()) {
 					member = Member.getTotal(MemberList.this);
 				} else {
-					member = Member.getAll(MemberList.this).get(arg2);
+					member = Member.getAll(MemberList.this).get(position);
 				}
 
 				LayoutInflater factory = LayoutInflater.from(MemberList.this);
@@ -112,13 +112,13 @@ public class MemberList extends Activity {
 	}
 
 	public void onCreateContextMenu(ContextMenu menu, View v,
-			ContextMenu.ContextMenuInfo info) {
-		AdapterView.AdapterContextMenuInfo infox = (AdapterView.AdapterContextMenuInfo) info;
+			ContextMenu.ContextMenuInfo menuInfo) {
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// The total row gets no context menu, so onContextItemSelected only sees member positions.
-		if (infox.position != Member.getAll(this).size()) {
-			Member category = Member.getAll(this).get(infox.position);
+		if (info.position != Member.getAll(this).size()) {
+			Member member = Member.getAll(this).get(info.position);
 
-			menu.setHeaderTitle(category.getName());
+			menu.setHeaderTitle(member.getName());
 
 			String[] menuItems = getResources().getStringArray(
 					R.array.cmn_list_menu_item);

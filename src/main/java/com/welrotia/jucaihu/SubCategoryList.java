@@ -70,10 +70,10 @@ public class SubCategoryList extends Activity {
 		
     	myListView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				// The tapped position indexes a fresh query result. This relies on getByCategoryId
 				// returning rows in the same order as when bindData filled the list.
-				SubCategory category = (SubCategory)SubCategory.getByCategoryId(SubCategoryList.this, categoryId).get(arg2);
+				SubCategory subCategory = SubCategory.getByCategoryId(SubCategoryList.this, categoryId).get(position);
 				
 				//Build a view
 		        View view = LayoutInflater.from(SubCategoryList.this).inflate(R.layout.act_sub_category_list_sub_category_view, null);
@@ -84,14 +84,14 @@ public class SubCategoryList extends Activity {
 		        TextView tvTotal = (TextView) view.findViewById(R.id.tv_total);
 		        TextView tvPercent = (TextView) view.findViewById(R.id.tv_percent);
 		        
-		        tvName.setText(category.getName());
-		        tvParentName.setText(Category.getById(SubCategoryList.this, category.getCategoryId()).getName());
-		        tvKind.setText(Category.getKindTextByValue(SubCategoryList.this, category.getKind()));
-		        tvFrequency.setText(NumberHelper.formatDecimal(category.getFrequency()));
-		        tvTotal.setText(NumberHelper.formatDecimal(category.getTotal()));
+		        tvName.setText(subCategory.getName());
+		        tvParentName.setText(Category.getById(SubCategoryList.this, subCategory.getCategoryId()).getName());
+		        tvKind.setText(Category.getKindTextByValue(SubCategoryList.this, subCategory.getKind()));
+		        tvFrequency.setText(NumberHelper.formatDecimal(subCategory.getFrequency()));
+		        tvTotal.setText(NumberHelper.formatDecimal(subCategory.getTotal()));
 		        // getPercent is treated as a fraction, so 0.25 is formatted from 25.0 and shown
 		        // with a trailing "%".
-		        tvPercent.setText(NumberHelper.formatDecimal( category.getPercent() * 100.0 ) + "%");
+		        tvPercent.setText(NumberHelper.formatDecimal( subCategory.getPercent() * 100.0 ) + "%");
 		        
 		        //Show the view
 		        MessageBox msgbox = new MessageBox(SubCategoryList.this);
@@ -163,8 +163,8 @@ public class SubCategoryList extends Activity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo)
     {
     	 AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
-    	 SubCategory category = SubCategory.getByCategoryId(this, categoryId).get(info.position);
-         menu.setHeaderTitle(category.getName()); 
+    	 SubCategory subCategory = SubCategory.getByCategoryId(this, categoryId).get(info.position);
+         menu.setHeaderTitle(subCategory.getName()); 
          
          String[] menuItems = getResources().getStringArray(R.array.cmn_list_menu_item);
          for (int i = 0; i<menuItems.length; i++) {
@@ -178,7 +178,7 @@ public class SubCategoryList extends Activity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
     	AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
-    	final SubCategory category  = SubCategory.getByCategoryId(SubCategoryList.this, categoryId).get(info.position);
+    	final SubCategory subCategory  = SubCategory.getByCategoryId(SubCategoryList.this, categoryId).get(info.position);
     	
         switch (item.getItemId()) {
             case 0: //view
@@ -186,7 +186,7 @@ public class SubCategoryList extends Activity {
 			    Bundle b = new Bundle();
 			    // BillList receives a condition string that selects bills whose sub_category_id
 			    // equals this sub category's id.
-			    b.putString("condition", "sub_category_id='" + category.getId() + "'");
+			    b.putString("condition", "sub_category_id='" + subCategory.getId() + "'");
 			    myIntent1.putExtras(b);
 			    startActivity(myIntent1);
                 break;
@@ -194,7 +194,7 @@ public class SubCategoryList extends Activity {
             	Intent myIntent = new Intent(this, SubCategoryEditor.class);
 											
 			    Bundle b3 = new Bundle();
-			    b3.putString("subCategoryId", category.getId());
+			    b3.putString("subCategoryId", subCategory.getId());
 			    myIntent.putExtras(b3);
 			    
                 startActivity(myIntent);
@@ -202,7 +202,7 @@ public class SubCategoryList extends Activity {
             case 2: //remove
             	// A sub category that still has bills is never removed here; only a toast is
             	// shown.
-            	if(category.hasBills(this)){
+            	if(subCategory.hasBills(this)){
             		ToastHelper.show(this, this.getResources().getString(R.string.cmn_list_delete_item_has_bills));
             	} else {
             		//confirm message
@@ -211,7 +211,7 @@ public class SubCategoryList extends Activity {
 	            	message.setOKClick(new OnClickListener(){
 		 				@Override
 		 				public void onClick(View v) {
-		 					category.remove();
+		 					subCategory.remove();
 		 					
 		 		            // Rebinding after removal drops the deleted row, so list positions
 		 		            // match the query again.
