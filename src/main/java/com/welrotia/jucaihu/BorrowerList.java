@@ -53,15 +53,15 @@ public class BorrowerList extends Activity {
 		ListView myListView = (ListView)findViewById(R.id.lv_borrower_list);
 		myListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Borrower borrower;
 				// A position equal to getAll().size() can only be the total row that bindData
 				// appends. Any other position indexes getAll() directly.
-				if (arg2 == Borrower.getAll(BorrowerList.this).size()) {
+				if (position == Borrower.getAll(BorrowerList.this).size()) {
 					borrower = Borrower.getTotal(BorrowerList.this);		
 				} else {
-					borrower = Borrower.getAll(BorrowerList.this).get(arg2);
+					borrower = Borrower.getAll(BorrowerList.this).get(position);
 				}
 				
 				// The view is inflated without a parent because it becomes the content of a

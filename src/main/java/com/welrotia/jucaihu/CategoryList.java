@@ -50,11 +50,11 @@ public class CategoryList extends Activity {
 		ListView myListView = (ListView)findViewById(R.id.lv_category_list);
 		myListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,  			
-				int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,  			
+				int position, long id) {
 				Category category;
 				// There is no total row here, so every position indexes getAll directly.
-				category = Category.getAll(CategoryList.this).get(arg2);
+				category = Category.getAll(CategoryList.this).get(position);
 				  
 				Intent intent = new Intent(CategoryList.this, SubCategoryList.class);
 				Bundle bundle = new Bundle();

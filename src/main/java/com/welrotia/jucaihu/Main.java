@@ -65,8 +65,8 @@ public class Main extends Activity {
 		}
 
 		// Add a new bill
-		LinearLayout tvAddBill = (LinearLayout) findViewById(R.id.btn_new_bill);
-		tvAddBill.setOnClickListener(new View.OnClickListener() {
+		LinearLayout llNewBill = (LinearLayout) findViewById(R.id.btn_new_bill);
+		llNewBill.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				Intent intent = new Intent(Main.this, BillEditor.class);
@@ -188,12 +188,12 @@ public class Main extends Activity {
 		gvFuncList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@SuppressWarnings("unchecked")
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// Reading the class from the item means a tap follows any slot swap made above.
-				Class<?> activity = (Class<?>) ((HashMap<String, Object>) arg0
-						.getAdapter().getItem(arg2)).get("Activity");
+				Class<?> activity = (Class<?>) ((HashMap<String, Object>) parent
+						.getAdapter().getItem(position)).get("Activity");
 				Intent intent = new Intent(Main.this, activity);
 				startActivity(intent);
 			}

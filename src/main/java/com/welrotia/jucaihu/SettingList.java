@@ -55,10 +55,10 @@ public class SettingList extends Activity {
 	    
 	    lvShortcutList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Adapter adapter = arg0.getAdapter();
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Adapter adapter = parent.getAdapter();
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> item = (HashMap<String, Object>) adapter.getItem(arg2);
+				HashMap<String, Object> item = (HashMap<String, Object>) adapter.getItem(position);
 				Class<?> activity = (Class<?>) item.get("activity");
 				Intent intent = new Intent(SettingList.this, activity);
                 startActivity(intent); 

@@ -68,12 +68,12 @@ public class ShortcutList extends Activity {
 
 		lvShortcutList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 				final String EXTRA_SHORTCUT_DUPLICATE = "duplicate";
 
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> shortcutItem = (HashMap<String, Object>) arg0.getAdapter().getItem(arg2);
+				HashMap<String, Object> shortcutItem = (HashMap<String, Object>) parent.getAdapter().getItem(position);
 				String shortcutName = shortcutItem.get("name").toString();
 				String shortcut = shortcutItem.get("shortcut").toString();
 				int icon = (Integer) shortcutItem.get("icon");

@@ -49,7 +49,7 @@ public class AmountEditText extends EditText {
      * The calculator drawer inflated in init and laid over the activity content; every handler
      * here assumes it is non-null.
      */
-    SlidingDrawer WslidingDrawer;
+    SlidingDrawer slidingDrawer;
     /**
      * A touch on the drawer clears this flag and a click or focus on the field sets it again; a
      * pending delayed close only runs while it is still false.
@@ -121,7 +121,7 @@ public class AmountEditText extends EditText {
             imm.hideSoftInputFromWindow(getWindowToken(), 0);
             System.err.println("focused");
             shouldOpen = true;
-            WslidingDrawer.open();
+            slidingDrawer.open();
 
         }
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
@@ -135,10 +135,10 @@ public class AmountEditText extends EditText {
         findView(viewList);
         setListener();
         // The root of the inflated layout must be a SlidingDrawer, or this cast fails.
-        WslidingDrawer = (SlidingDrawer) viewList;
+        slidingDrawer = (SlidingDrawer) viewList;
         // The context must be an Activity because the drawer is added to its content view; any
         // other context fails this cast.
-        final Activity aaa = (Activity) getContext();
+        final Activity activity = (Activity) getContext();
         // The drawer is added from a runnable posted by this field rather than here, so the
         // activity content changes once the field is attached, not while it is still being built.
         // The drawer's own queue would never run, as the drawer is not attached yet.
@@ -146,7 +146,7 @@ public class AmountEditText extends EditText {
 
             @Override
             public void run() {
-                aaa.addContentView(WslidingDrawer, new ViewGroup.LayoutParams(
+                activity.addContentView(slidingDrawer, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
             }
         });
@@ -156,21 +156,21 @@ public class AmountEditText extends EditText {
             public void onClick(View arg0) {
                 shouldOpen = true;
                 System.err.println("click");
-                WslidingDrawer.open();
+                slidingDrawer.open();
 
             }
         });
-        WslidingDrawer.setOnTouchListener(new View.OnTouchListener() {
+        slidingDrawer.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // A touch on the drawer schedules a close 500 ms later. A click or focus on the
                 // field within that time sets shouldOpen back to true, so the close is skipped.
                 shouldOpen = false;
-                WslidingDrawer.postDelayed(new Runnable() {
+                slidingDrawer.postDelayed(new Runnable() {
                     public void run() {
                         if (!shouldOpen) {
-                            WslidingDrawer.close();
+                            slidingDrawer.close();
                         }
                     }
                 }, 500);
@@ -217,7 +217,7 @@ public class AmountEditText extends EditText {
 
             @Override
             public void onClick(View arg0) {
-                WslidingDrawer.close();
+                slidingDrawer.close();
             }
         });
         b_add.setOnClickListener(new OperatClickListener());
@@ -430,8 +430,8 @@ public class AmountEditText extends EditText {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes an open drawer and consumes the key; otherwise the key goes through to
         // normal handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && WslidingDrawer.isOpened()) {
-            WslidingDrawer.close();
+        if (keyCode == KeyEvent.KEYCODE_BACK && slidingDrawer.isOpened()) {
+            slidingDrawer.close();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -81,12 +81,12 @@ public class BillListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return billList.get(arg0);
+    public Object getItem(int position) {
+        return billList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -56,19 +56,19 @@ public class BackupHelper {
 			String dbName = "jucaihu" + sd.format(date) + ".db"; // 备份文件名
 
 	
-			File pngDir = getBackupDir();
+			File backupDir = getBackupDir();
 
-			if(!pngDir.exists()){
-				pngDir.mkdirs();
+			if(!backupDir.exists()){
+				backupDir.mkdirs();
 			}
 
-			File png = new File(pngDir, dbName);
+			File backupFile = new File(backupDir, dbName);
 
-			System.err.println(png.getPath());
+			System.err.println(backupFile.getPath());
 
 
 			try {
-				copyFile(ct.getDatabasePath(DB_NAME).getPath(), png.getPath());
+				copyFile(ct.getDatabasePath(DB_NAME).getPath(), backupFile.getPath());
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.err.println("COPY_FILE_IO_FAILD");
@@ -132,14 +132,14 @@ public class BackupHelper {
 
    
         FileFilter filter = new DbFileFilter();
-        File[] anBooks = path.listFiles(filter);
-        if(null==anBooks){
-        	anBooks = new File[0];
+        File[] backups = path.listFiles(filter);
+        if(null==backups){
+        	backups = new File[0];
         }else{
-        	Arrays.sort(anBooks, new CompratorByLastModified());
+        	Arrays.sort(backups, new CompratorByLastModified());
         }
         
-	return anBooks;
+	return backups;
 }
 	
 }

@@ -80,10 +80,10 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
             this.publishProgress();
             return false;
         }
-        JSONObject ego = null;
+        JSONObject reply = null;
         try {
             //解析返回的Json字符串
-            ego = new JSONObject(jsonresult);
+            reply = new JSONObject(jsonresult);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,10 +93,10 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
             return false;
         }
 
-        if (ego.has("error")) {
+        if (reply.has("error")) {
             //返回错误
             title = "出错";
-            message = ego.getString("message");
+            message = reply.getString("message");
             this.publishProgress();
             return false;
         } else {
@@ -111,7 +111,7 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 
             }
         }
-        String userId = ego.getString("id");
+        String userId = reply.getString("id");
         //将UserID保存
         if (Setting.getInstance(context).getUserId() == null
                 || Setting.getInstance(context).getUserId().length() == 0) {
@@ -305,14 +305,14 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
             jsonData = new JSONArray(jsonDataString);
         } catch (JSONException e) {
             e.printStackTrace();
-            JSONObject ego = new JSONObject(jsonDataString);
-            if (ego.has("error")) {
+            JSONObject reply = new JSONObject(jsonDataString);
+            if (reply.has("error")) {
                 //返回错误
                 title = "同步出错";
-                message = ego.getString("message");
+                message = reply.getString("message");
                 this.publishProgress();
                 return false;
-            } else if (!ego.has("table_name")) {
+            } else if (!reply.has("table_name")) {
                 title = "同步出错";
                 message = "同步时出现严重错误";
                 this.publishProgress();
@@ -320,7 +320,7 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 
             }
             // A single table object is applied as an array of one table.
-            jsonData = new JSONArray().put(ego);
+            jsonData = new JSONArray().put(reply);
         }
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
