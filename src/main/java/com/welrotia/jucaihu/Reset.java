@@ -59,12 +59,12 @@ public class Reset extends Activity {
 
 		Context context;
 		MessageBox dialog;
-		MessageBox dialog2;
+		MessageBox alert;
 
 		public InitHelper(Context context) {
 			this.context = context;
 			dialog = new MessageBox(context);
-			dialog2 = new MessageBox(context);
+			alert = new MessageBox(context);
 		}
 
 		protected String doInBackground(String... params) {
@@ -86,7 +86,7 @@ public class Reset extends Activity {
 			try {
 				dialog.dismiss();
 
-				dialog2.showAlert(R.string.reset_reset_successful_title,
+				alert.showAlert(R.string.reset_reset_successful_title,
 						R.string.reset_reset_successful_content);
 
 			} catch (IllegalArgumentException e) {

@@ -31,7 +31,7 @@ public class CategoryTextEdit extends EditText{
 
 	List<String> listGroup = new ArrayList<String>();
 	List<List<String>> listChild = new ArrayList<List<String>>();
-	private Dialog dialogMarketList;
+	private Dialog categoryDialog;
 	private View viewListLastSelected;
 	int selectedCategoryIndex;
 	int selectedSubCategoryIndex;
@@ -60,14 +60,14 @@ public class CategoryTextEdit extends EditText{
 		setFocusable(false);
 		View viewList = LayoutInflater.from(getContext()).inflate(R.layout.cmn_category_text_edit_dialog,
 				null);
-		dialogMarketList = new Dialog(getContext());
-        dialogMarketList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogMarketList.setContentView(viewList);
+		categoryDialog = new Dialog(getContext());
+        categoryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        categoryDialog.setContentView(viewList);
         ExpandableListView expandableListView = (ExpandableListView) viewList.findViewById(R.id.elvForDialog);
         setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				dialogMarketList.show();
+				categoryDialog.show();
 			}
 		});
         
@@ -96,7 +96,7 @@ public class CategoryTextEdit extends EditText{
 				// only while the list passed to setCategories is unchanged.
 				selectedCategoryIndex = groupPosition;
 				selectedSubCategoryIndex = childPosition;
-				dialogMarketList.dismiss();
+				categoryDialog.dismiss();
 				return false;
 			}
 			
@@ -164,10 +164,10 @@ public class CategoryTextEdit extends EditText{
 	/**
 	 * Each call builds a new adapter that holds these same list objects.
 	 */
-	public void setData(List<String> listGroup2,List<List<String>> listChild2){
-		this.listChild = listChild2;
-		this.listGroup = listGroup2;
-		ExpandableListView expandableListView = (ExpandableListView) dialogMarketList.findViewById(R.id.elvForDialog);
+	public void setData(List<String> listGroup,List<List<String>> listChild){
+		this.listChild = listChild;
+		this.listGroup = listGroup;
+		ExpandableListView expandableListView = (ExpandableListView) categoryDialog.findViewById(R.id.elvForDialog);
     	CategoryExpandableListAdapter mAdapter = new CategoryExpandableListAdapter(
     			getContext(),
     			listGroup,
