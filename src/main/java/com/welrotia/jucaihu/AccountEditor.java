@@ -30,8 +30,7 @@ public class AccountEditor extends Activity {
         Spinner spinnerKind = (Spinner) findViewById(R.id.spinner_kind);
         spinnerKind.setAdapter(adapter);
         
-        Bundle bundle = new Bundle();
-    	bundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
     	if (bundle != null) {
     		accountId = bundle.getString("accountId");
     	}

@@ -101,8 +101,7 @@ public class BillEditor extends Activity {
         	}
         });
         
-        Bundle extras = new Bundle();
-        extras = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
         
         if (extras != null) {
         	// With no "kind" extra this is null, no array entry matches, and the first tab stays

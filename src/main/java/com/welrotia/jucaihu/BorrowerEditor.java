@@ -19,8 +19,7 @@ public class BorrowerEditor extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_borrower_editor);
 
-        Bundle bundle = new Bundle();
-        bundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (bundle != null)
         {
             borrowerId = bundle.getString("borrowerId");

@@ -31,8 +31,7 @@ public class CategoryEditor extends Activity {
 		final Spinner spKind = (Spinner)findViewById(R.id.spinner_kind);
 		spKind.setAdapter(adapter);
 		
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		
 		if (bundle != null) {
 			this.categoryId = bundle.getString("categoryId");

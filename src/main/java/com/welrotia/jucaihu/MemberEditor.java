@@ -22,7 +22,6 @@ public class MemberEditor extends Activity {
 		setContentView(R.layout.act_member_editor);
 
 		// Get member id from bundle
-		Bundle params = new Bundle();
 		Bundle bundle = this.getIntent().getExtras();
 
 		if (bundle != null) {

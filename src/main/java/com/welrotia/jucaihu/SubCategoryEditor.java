@@ -33,8 +33,7 @@ public class SubCategoryEditor extends Activity {
 		
 		//初始化分类
 		
-		Bundle data = new Bundle();
-		data = getIntent().getExtras();
+		Bundle data = getIntent().getExtras();
 		// All form setup below needs extras. Without them, kind stays "expense" and the spinner is
 		// left empty.
 		if(data != null){

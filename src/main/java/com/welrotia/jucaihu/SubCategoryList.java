@@ -55,8 +55,7 @@ public class SubCategoryList extends Activity {
     	}
     	
 
-		Bundle b = new Bundle();
-		b = this.getIntent().getExtras();
+		Bundle b = this.getIntent().getExtras();
 
 		// Without extras, categoryId and kind stay null, and that null is passed on to the lookups
 		// and to the editor.

@@ -29,8 +29,7 @@ public class Sync extends Activity {
 		Boolean isAutoSync = false;
 		
 		//Check whether need to sync
-		Bundle b = new Bundle();
-		b = this.getIntent().getExtras();
+		Bundle b = this.getIntent().getExtras();
 		// Any non-empty "sync" extra forces a sync on open. Otherwise the AutoSync flag that
 		// SyncConfig writes to the "settings" preferences decides.
 		if(b != null && b.getString("sync") != null && b.getString("sync").length() > 0) {
@@ -57,10 +56,10 @@ public class Sync extends Activity {
 		llSync.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Setting setting2 = Setting.getInstance(Sync.this);
+				Setting setting = Setting.getInstance(Sync.this);
 				
-				if(setting2.getSyncUsername() == null || setting2.getSyncUsername().equals("") 
-				|| setting2.getSyncPassword() == null || setting2.getSyncPassword().equals("")
+				if(setting.getSyncUsername() == null || setting.getSyncUsername().equals("") 
+				|| setting.getSyncPassword() == null || setting.getSyncPassword().equals("")
 				){
 					//Jump to configuration page
 					Intent myIntent= new Intent(Sync.this, SyncConfig.class);

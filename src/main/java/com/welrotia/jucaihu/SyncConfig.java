@@ -59,8 +59,7 @@ public class SyncConfig extends Activity {
 			        editor.putBoolean("AutoSync", cbAutoSync.isChecked());
 			        editor.commit();
 
-			        Bundle b = new Bundle();
-					b = SyncConfig.this.getIntent().getExtras();
+			        Bundle b = SyncConfig.this.getIntent().getExtras();
 					
 					// With "wizard", a first sync runs and Main opens when it completes. With
 					// "sync", RESULT_OK tells Sync to start syncing. Otherwise the screen just
@@ -139,8 +138,7 @@ public class SyncConfig extends Activity {
 		
 		CheckBox cbAutoSync = (CheckBox) findViewById(R.id.cb_auto_sync);
 		
-		Bundle b = new Bundle();
-		b = this.getIntent().getExtras();
+		Bundle b = this.getIntent().getExtras();
 		if(b != null && b.getString("wizard") != null  &&  b.getString("wizard").length() > 0) {
 			// In wizard mode the checkbox is hidden, but Done still stores whatever state it has
 			// as AutoSync.

@@ -26,8 +26,7 @@ public class Wizard2 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_wizard2);
         
-		Bundle b = new Bundle();
-		b = this.getIntent().getExtras();
+		Bundle b = this.getIntent().getExtras();
 
 		if (b != null) {
 			kind =  b.getString("kind");
