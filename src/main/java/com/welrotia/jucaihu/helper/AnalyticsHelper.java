@@ -84,16 +84,16 @@ public class AnalyticsHelper {
 		
 		String ret = name;
 		
-		Category categroy;
+		Category category;
 		Account account;
 		Borrower borrower;
 		
 		if(type.equals(Analytics.EXPENSE) || type.equals(Analytics.INCOME)){
-			categroy = Category.getById(ct, name);
-			if(categroy==null){
+			category = Category.getById(ct, name);
+			if(category==null){
 				ret = "";
 			}else{
-				ret = categroy.getName();
+				ret = category.getName();
 			}
 			
 		}else if(type.equals(Analytics.ACCOUNT)){

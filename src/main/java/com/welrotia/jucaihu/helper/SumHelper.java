@@ -14,19 +14,19 @@ public class SumHelper {
 	public static String getSummary(Context context, int date) {
 		String condition = "";
 		switch (date) {
-			case 0:
+			case TODAY:
 				{
 					String day = DateHelper.getDate();
 					condition = " date='" + day + "'";
 				}
 				break;
-			case 1:
+			case YESTERDAY:
 				{
 					String day = DateHelper.getNewDay(DateHelper.getDate(),-1);
 					condition = " date='" + day + "'";
 				}
 				break;
-			case 2:
+			case WEEK:
 				{
 					String firstDayOfWeek, lastDayOfWeek;
 					//Get today is in this week 
@@ -47,7 +47,7 @@ public class SumHelper {
 					condition = " date>='" + firstDayOfWeek + "' and date<='" + lastDayOfWeek + "'"; 
 				}
 				break;
-			case 3:
+			case MONTH:
 				{
 					String month = DateHelper.getMonth();
 					condition = " month='" + month + "'";
@@ -77,8 +77,8 @@ public class SumHelper {
 		return sumString;
 	}
 	
-	public static int TODAY = 0;
-	public static int YESTERDAY = 1;
-	public static int WEEK = 2;
-	public static int MONTH = 3;
+	public static final int TODAY = 0;
+	public static final int YESTERDAY = 1;
+	public static final int WEEK = 2;
+	public static final int MONTH = 3;
 }
