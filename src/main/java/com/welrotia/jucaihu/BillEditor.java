@@ -491,8 +491,8 @@ public class BillEditor extends Activity {
     
     private void bindCategorys() {
     	String kind = getKindValue();
-    	CategoryTextEdit tv = (CategoryTextEdit)findViewById(R.id.cte_category);
-    	tv.setCategories(Category.getByKind(this, kind));
+    	CategoryTextEdit cteCategory = (CategoryTextEdit)findViewById(R.id.cte_category);
+    	cteCategory.setCategories(Category.getByKind(this, kind));
     }
     
     /**
@@ -527,9 +527,9 @@ public class BillEditor extends Activity {
 		for(Borrower account : Borrower.getAll(this)) {
 			borrowerNames.add(account.getName());
 	    }
-		ArrayAdapter<String> adapterAccount = new ArrayAdapter<String>(this, R.layout.cmn_spinner_item, borrowerNames);
-		adapterAccount.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spBorrower.setAdapter(adapterAccount);
+		ArrayAdapter<String> adapterBorrower = new ArrayAdapter<String>(this, R.layout.cmn_spinner_item, borrowerNames);
+		adapterBorrower.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spBorrower.setAdapter(adapterBorrower);
     }
     
     private void bindMembers() {
@@ -538,9 +538,9 @@ public class BillEditor extends Activity {
 		for(Member member : Member.getAll(this)) {
 			memberNames.add(member.getName());
 	    }
-		ArrayAdapter<String> adapterAccount = new ArrayAdapter<String>(this, R.layout.cmn_spinner_item, memberNames);
-		adapterAccount.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spMember.setAdapter(adapterAccount);
+		ArrayAdapter<String> adapterMember = new ArrayAdapter<String>(this, R.layout.cmn_spinner_item, memberNames);
+		adapterMember.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spMember.setAdapter(adapterMember);
     }
     
     /**

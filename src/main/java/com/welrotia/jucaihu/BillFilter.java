@@ -349,13 +349,13 @@ public class BillFilter extends Activity {
 			borrowerNames.add(account.getName());
 		}
 		
-		ArrayAdapter<String> adapterAccount = new ArrayAdapter<String>(
+		ArrayAdapter<String> adapterBorrower = new ArrayAdapter<String>(
 		        this,
 		        android.R.layout.simple_spinner_item,
 		        borrowerNames);
 		
-		adapterAccount.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spBorrower.setAdapter(adapterAccount);
+		adapterBorrower.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spBorrower.setAdapter(adapterBorrower);
 	}
 	
 	private void bindMembers() {
@@ -375,13 +375,13 @@ public class BillFilter extends Activity {
 		}
 		
 		// Get members adapter
-		ArrayAdapter<String> adapterAccount = new ArrayAdapter<String>(
+		ArrayAdapter<String> adapterMember = new ArrayAdapter<String>(
 		        this,
 		        android.R.layout.simple_spinner_item,
 		        memberNames);
 		
-		adapterAccount.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spMember.setAdapter(adapterAccount);
+		adapterMember.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spMember.setAdapter(adapterMember);
 	}
 	
 	// the callback received when the user "sets" the date in the dialog
